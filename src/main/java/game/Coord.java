@@ -1,0 +1,11 @@
+package game;
+
+public final class Coord
+{
+    public int row;
+    public int column;
+
+    public Coord()
+    {
+    }
+}

@@ -1,0 +1,398 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen extends GameCanvas
+{
+
+    public Display display;
+    public GameState state;
+    public MainMenuScreen mainMenu;
+    public GameplayScreen gameplay;
+    public int frameCount;
+    public boolean paused;
+    public boolean cheatMode;
+    public boolean demoMode;
+    public Timer demoTimer;
+    public long demoRemaining;
+    public long demoDuration;
+    public String moreGamesName;
+    public String loadingText;
+    public int pendingKey;
+
+    public GameScreen()
+    {
+        frameCount = 0;
+        paused = false;
+        cheatMode = false;
+        demoMode = false;
+        loadingText = "Loading...";
+        pendingKey = 0;
+    }
+
+    /**
+     * Dispatch on screenId. Ids not listed do nothing.
+     */
+    public final void update()
+    {
+        switch(screenId)
+        {
+            case 0: // '\0'
+                return;
+
+            case 1: // '\001'
+                createMainMenu();
+                return;
+
+            case 3: // '\003'
+                createGameplay();
+                return;
+
+            case 88: // 'X'
+                gameplay.flushCache();
+                return;
+
+            case 88888:
+                gameplay.flushCache();
+                return;
+
+            case 8888:
+                gameplay.flushCache();
+                return;
+        }
+    }
+
+    public final void lateUpdate()
+    {
+        switch(screenId)
+        {
+            case 0: // '\0'
+                return;
+
+            case 1: // '\001'
+                pauseMenu();
+                return;
+
+            case 3: // '\003'
+                pauseGameplay();
+                return;
+        }
+    }
+
+    /**
+     * Runs the per-screen work, then the frame counter and the demo clock, in that order, on every
+     * entry.
+     */
+    public final void onEnter()
+    {
+        super.onEnter();
+        super.active = true;
+        switch(screenId)
+        {
+            case 0: // '\0'
+                startGame();
+                break;
+
+            case 1: // '\001'
+                updateMainMenu();
+                break;
+
+            case 3: // '\003'
+                updateGameplay();
+                break;
+
+            case 88: // 'X'
+                gameplay.preloadLevelB();
+                break;
+
+            case 8888:
+                gameplay.preloadLevelA();
+                break;
+
+            case 88888:
+                gameplay.preloadLevelA();
+                break;
+        }
+        // Comes after the screen work so that pickRandom sees the same frameCount for the whole
+        // step.
+        advanceFrame();
+        updateDemo();
+    }
+
+    private void drawHud(Graphics g)
+    {
+        // The demo countdown shows only in demo mode, and is hidden in gameplay states 23, 3 and
+        // 88.
+        if(!demoMode || screenId == 3 && gameplay.state == 23 || screenId == 3 && gameplay.state == 3 || screenId == 3 && gameplay.state == 88)
+        {
+            return;
+        } else
+        {
+            gameplay.renderTimer(g, demoTimer, Display.CENTER_X - 5, Display.SCREEN_HEIGHT - TextUtil.fontHeight(), 20);
+            return;
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        super.paint(g);
+        switch(renderPhase)
+        {
+            // Phases -1 and 0 both draw the same loading screen.
+            case 0xffffffff:
+                g.setColor(0x24469d);
+                g.fillRect(0, 0, Display.SCREEN_WIDTH, Display.SCREEN_HEIGHT);
+                Display.setPaletteColor(g, 1);
+                TextUtil.drawAnchoredString(g, loadingText, Display.CENTER_X - TextUtil.stringWidth(loadingText) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
+                return;
+
+            case 0: // '\0'
+                g.setColor(0x24469d);
+                g.fillRect(0, 0, Display.SCREEN_WIDTH, Display.SCREEN_HEIGHT);
+                Display.setPaletteColor(g, 1);
+                TextUtil.drawAnchoredString(g, loadingText, Display.CENTER_X - TextUtil.stringWidth(loadingText) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
+                return;
+
+            case 1: // '\001'
+                drawMainMenu(g);
+                state.drawTexts(g);
+                drawHud(g);
+                return;
+
+            case 3: // '\003'
+                drawGameplay(g);
+                drawHud(g);
+                return;
+
+            case 88: // 'X'
+                gameplay.renderLoading(g);
+                return;
+
+            case 88888:
+                gameplay.renderLoading(g);
+                return;
+        }
+        if(renderPhase == 8888)
+        {
+            gameplay.renderLoading(g);
+            return;
+        } else
+        {
+            return;
+        }
+    }
+
+    /**
+     * Playing means screenId 1, the screen where the demo clock runs.
+     */
+    public final boolean isPlaying()
+    {
+        return screenId == 1;
+    }
+
+    /**
+     * Each property read needs an entry in the descriptor; getAppProperty returns null for a
+     * missing key, and equals on null throws.
+     */
+    private void initGame()
+    {
+        super.frameInterval = 100L;
+        ResourceCache.getInstance().load();
+        display = new Display();
+        state = new GameState(this);
+        demoMode = midlet.getAppProperty("DemoMode").equals("ON");
+        cheatMode = midlet.getAppProperty("CheatMode").equals("ON");
+        // DemoTime is in minutes, so 5 gives 5 * 1000 * 60 = 300000 ms.
+        demoDuration = Long.parseLong(midlet.getAppProperty("DemoTime")) * 1000L * 60L;
+        // demoTimer exists only in demo mode; updateDemo returns early without it.
+        if(demoMode)
+        {
+            demoTimer = new Timer();
+            demoRemaining = demoDuration;
+        } else
+        {
+            demoRemaining = 0L;
+        }
+        if(midlet.getAppProperty("EnableMoreGames").equals("ON"))
+        {
+            moreGamesName = midlet.getAppProperty("MoreGamesName");
+        }
+        midlet.getAppProperty("EnableVisitDisney").equals("ON");
+    }
+
+    private void createGameplay()
+    {
+        if(gameplay == null)
+        {
+            gameplay = new GameplayScreen(this);
+        }
+    }
+
+    public final void createMainMenu()
+    {
+        if(mainMenu == null)
+        {
+            mainMenu = new MainMenuScreen(this);
+        }
+    }
+
+    public final void clearScreenState()
+    {
+        super.pendingAction = -1;
+    }
+
+    private void pauseMenu()
+    {
+        mainMenu.handleInput();
+    }
+
+    private void pauseGameplay()
+    {
+        gameplay.handleInput();
+    }
+
+    /**
+     * Once stage 2 is passed, the clock runs only while playing and not paused. At expiry the game
+     * saves and moves to gameplay state 24; in every other case the timer is paused.
+     */
+    private void updateDemo()
+    {
+        if(demoTimer == null)
+        {
+            return;
+        }
+        if(demoMode && screenId == 1 && !paused && state.currentStage > 2)
+        {
+            if(demoTimer.isExpired())
+            {
+                demoRemaining = 0L;
+                setScreen(3);
+                gameplay.saveAll();
+                gameplay.setState(24);
+            } else
+            {
+                demoTimer.update();
+                demoRemaining = demoTimer.remaining;
+            }
+            // The first pass resumes the timer that start() left paused. Since start() is never
+            // called here, accumulated stays 0 until it is.
+            if(demoTimer.paused)
+            {
+                demoTimer.resume();
+            }
+        } else
+        if(!demoTimer.paused)
+        {
+            demoTimer.pause();
+        }
+    }
+
+    private void updateGameplay()
+    {
+        if(gameplay == null)
+        {
+            gameplay = new GameplayScreen(this);
+        }
+        gameplay.updateState();
+    }
+
+    private void updateMainMenu()
+    {
+        if(mainMenu == null)
+        {
+            mainMenu = new MainMenuScreen(this);
+        }
+        mainMenu.update();
+    }
+
+    /**
+     * Wraps to 0 past 65000 so that it stays small and non-negative.
+     */
+    private void advanceFrame()
+    {
+        frameCount++;
+        if(frameCount > 65000)
+        {
+            frameCount = 0;
+        }
+    }
+
+    /**
+     * Index from 0 to cacheSize - 1 chosen by frame count; a size of 0 throws.
+     */
+    public final int pickRandom(int count, Object palette)
+    {
+        int cacheSize = ResourceCache.getInstance().findIndex(count, palette);
+        return frameCount % cacheSize;
+    }
+
+    private void drawGameplay(Graphics g)
+    {
+        gameplay.renderState(g);
+    }
+
+    private void drawMainMenu(Graphics g)
+    {
+        mainMenu.render(g);
+    }
+
+    private void startGame()
+    {
+        initGame();
+        setScreen(3);
+    }
+
+    public final void showAd(int adId)
+    {
+        System.err.println((new StringBuffer()).append(display.adsEnabled).append("-----------------").append(display.adShown).toString());
+        // At most one ad is shown at a time; hideAd clears adShown.
+        if(display.adsEnabled && !display.adShown)
+        {
+            display.adShown = true;
+            setAdActive(true);
+            saveScreen(super.returnScreen);
+            loadAd(adId);
+        }
+    }
+
+    public final void hideAd()
+    {
+        display.adShown = false;
+        setAdActive(false);
+        clearAd();
+        restoreScreen(super.returnScreen);
+    }
+
+    /**
+     * While playing, opens the pause menu once. Elsewhere, the ad is hidden, and gameplay outside
+     * states 29, 17 and 300 remembers its state in pendingKey before going to state 32.
+     */
+    public final void onPause()
+    {
+        if(isPlaying())
+        {
+            if(!paused)
+            {
+                mainMenu.pauseGame();
+            }
+        } else
+        {
+            hideAd();
+            if(gameplay != null && screenId == 3 && gameplay.state != 29 && gameplay.state != 17 && gameplay.state != 300)
+            {
+                pendingKey = gameplay.state;
+                setScreen(3);
+                gameplay.setState(32);
+            }
+        }
+    }
+
+    /**
+     * Needs gameplay to exist; save happens before the base class tears down.
+     */
+    public final void onDestroy()
+    {
+        gameplay.saveAll();
+        super.onDestroy();
+    }
+}
