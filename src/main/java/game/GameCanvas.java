@@ -31,7 +31,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
   private boolean running;
   public boolean paused;
-  private boolean painting;
+  public boolean painting;
   /**
    * Loaded by the constructor. If the load fails, the error is printed and this stays null.
    */
@@ -162,6 +162,49 @@ public abstract class GameCanvas extends Canvas implements Runnable
   /** To be overriden by the subclass to know when some operation is in
    * progress which should prevent starting or stopping the music */
   public abstract boolean isBusy();
+
+  /** Loads the bitmap font image if it is not loaded yet */
+  public static void prepareFont()
+  {
+    if(fontImage == null)
+    {
+      try
+      {
+        fontImage = Image.createImage("/font_a.png");
+      }
+      catch(IOException e)
+      {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /*
+   * Stand-in for the phone's ad service, which is not rebuilt here: no ad is ever loaded or
+   * shown (Display.adsEnabled stays false), so the screen is only remembered, never moved.
+   */
+  public int returnScreen;
+
+  public final void setAdActive(boolean active)
+  {
+  }
+
+  public final void saveScreen(int screen)
+  {
+    returnScreen = currentState;
+  }
+
+  public final void loadAd(int adId)
+  {
+  }
+
+  public final void clearAd()
+  {
+  }
+
+  public final void restoreScreen(int screen)
+  {
+  }
 
   /**
    * Pauses the game and schedules the music to stop if sound is enabled

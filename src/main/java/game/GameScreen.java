@@ -7,8 +7,8 @@ public final class GameScreen extends GameCanvas
 
     public Display display;
     public GameState state;
-    public MainMenuScreen mainMenu;
-    public GameplayScreen gameplay;
+    public GameScreen3 mainMenu;
+    public GameScreen2 gameplay;
     public int frameCount;
     public boolean paused;
     public boolean cheatMode;
@@ -31,11 +31,11 @@ public final class GameScreen extends GameCanvas
     }
 
     /**
-     * Dispatch on screenId. Ids not listed do nothing.
+     * Dispatch on pendingState. Ids not listed do nothing.
      */
-    public final void update()
+    public final void loadState()
     {
-        switch(screenId)
+        switch(pendingState)
         {
             case 0: // '\0'
                 return;
@@ -62,9 +62,9 @@ public final class GameScreen extends GameCanvas
         }
     }
 
-    public final void lateUpdate()
+    public final void handleInput()
     {
-        switch(screenId)
+        switch(pendingState)
         {
             case 0: // '\0'
                 return;
@@ -83,11 +83,11 @@ public final class GameScreen extends GameCanvas
      * Runs the per-screen work, then the frame counter and the demo clock, in that order, on every
      * entry.
      */
-    public final void onEnter()
+    public final void tick()
     {
-        super.onEnter();
-        super.active = true;
-        switch(screenId)
+        super.tick();
+        super.repaintNeeded = true;
+        switch(pendingState)
         {
             case 0: // '\0'
                 startGame();
@@ -123,7 +123,7 @@ public final class GameScreen extends GameCanvas
     {
         // The demo countdown shows only in demo mode, and is hidden in gameplay states 23, 3 and
         // 88.
-        if(!demoMode || screenId == 3 && gameplay.state == 23 || screenId == 3 && gameplay.state == 3 || screenId == 3 && gameplay.state == 88)
+        if(!demoMode || pendingState == 3 && gameplay.state == 23 || pendingState == 3 && gameplay.state == 3 || pendingState == 3 && gameplay.state == 88)
         {
             return;
         } else
@@ -133,10 +133,10 @@ public final class GameScreen extends GameCanvas
         }
     }
 
-    public final void paint(Graphics g)
+    public final void render(Graphics g)
     {
-        super.paint(g);
-        switch(renderPhase)
+        super.render(g);
+        switch(currentState)
         {
             // Phases -1 and 0 both draw the same loading screen.
             case 0xffffffff:
@@ -172,7 +172,7 @@ public final class GameScreen extends GameCanvas
                 gameplay.renderLoading(g);
                 return;
         }
-        if(renderPhase == 8888)
+        if(currentState == 8888)
         {
             gameplay.renderLoading(g);
             return;
@@ -183,11 +183,19 @@ public final class GameScreen extends GameCanvas
     }
 
     /**
-     * Playing means screenId 1, the screen where the demo clock runs.
+     * A state change or a loading screen is running.
+     */
+    public final boolean isBusy()
+    {
+        return currentState == -2 || currentState == 88 || currentState == 8888 || currentState == 88888;
+    }
+
+    /**
+     * Playing means state 1, the screen where the demo clock runs.
      */
     public final boolean isPlaying()
     {
-        return screenId == 1;
+        return pendingState == 1;
     }
 
     /**
@@ -196,7 +204,7 @@ public final class GameScreen extends GameCanvas
      */
     private void initGame()
     {
-        super.frameInterval = 100L;
+        super.frameDelay = 100L;
         ResourceCache.getInstance().load();
         display = new Display();
         state = new GameState(this);
@@ -224,7 +232,7 @@ public final class GameScreen extends GameCanvas
     {
         if(gameplay == null)
         {
-            gameplay = new GameplayScreen(this);
+            gameplay = new GameScreen2(this);
         }
     }
 
@@ -232,13 +240,13 @@ public final class GameScreen extends GameCanvas
     {
         if(mainMenu == null)
         {
-            mainMenu = new MainMenuScreen(this);
+            mainMenu = new GameScreen3(this);
         }
     }
 
     public final void clearScreenState()
     {
-        super.pendingAction = -1;
+        super.pressedAction = -1;
     }
 
     private void pauseMenu()
@@ -261,12 +269,12 @@ public final class GameScreen extends GameCanvas
         {
             return;
         }
-        if(demoMode && screenId == 1 && !paused && state.currentStage > 2)
+        if(demoMode && pendingState == 1 && !paused && state.currentStage > 2)
         {
             if(demoTimer.isExpired())
             {
                 demoRemaining = 0L;
-                setScreen(3);
+                changeState(3);
                 gameplay.saveAll();
                 gameplay.setState(24);
             } else
@@ -291,7 +299,7 @@ public final class GameScreen extends GameCanvas
     {
         if(gameplay == null)
         {
-            gameplay = new GameplayScreen(this);
+            gameplay = new GameScreen2(this);
         }
         gameplay.updateState();
     }
@@ -300,7 +308,7 @@ public final class GameScreen extends GameCanvas
     {
         if(mainMenu == null)
         {
-            mainMenu = new MainMenuScreen(this);
+            mainMenu = new GameScreen3(this);
         }
         mainMenu.update();
     }
@@ -339,7 +347,7 @@ public final class GameScreen extends GameCanvas
     private void startGame()
     {
         initGame();
-        setScreen(3);
+        changeState(3);
     }
 
     public final void showAd(int adId)
@@ -378,10 +386,10 @@ public final class GameScreen extends GameCanvas
         } else
         {
             hideAd();
-            if(gameplay != null && screenId == 3 && gameplay.state != 29 && gameplay.state != 17 && gameplay.state != 300)
+            if(gameplay != null && pendingState == 3 && gameplay.state != 29 && gameplay.state != 17 && gameplay.state != 300)
             {
                 pendingKey = gameplay.state;
-                setScreen(3);
+                changeState(3);
                 gameplay.setState(32);
             }
         }
@@ -393,6 +401,6 @@ public final class GameScreen extends GameCanvas
     public final void onDestroy()
     {
         gameplay.saveAll();
-        super.onDestroy();
+        super.stop();
     }
 }

@@ -194,8 +194,7 @@ public final class GameState
     }
 
     /**
-     * Mode 5 maps to 3 until cleared[3] is set. Mode 3 and unknown modes give 0. cleared must be
-     * set before mode 5 is used.
+     * Mode 5 maps to 3 until visited[3] is set. Mode 3 and unknown modes give 0.
      */
     public final int computeTableKey()
     {
@@ -217,7 +216,7 @@ public final class GameState
             return 4;
 
         case 5: // '\005'
-            return !cleared[3] ? 3 : 5;
+            return !visited[3] ? 3 : 5;
 
         case 6: // '\006'
             return 6;

@@ -67,7 +67,7 @@ public final class ResourceCache {
         DataInputStream in = null;
         try {
             in = new DataInputStream(
-                   ((GameCanvas) GameCanvas.getInstance()).owner.getClass().getResourceAsStream("d.x"));
+                   ((GameCanvas) GameCanvas.getInstance()).midlet.getClass().getResourceAsStream("d.x"));
 
             in.readInt();
 
@@ -338,7 +338,7 @@ public final class ResourceCache {
 
         try {
             in = new DataInputStream(
-                   ((GameCanvas) GameCanvas.getInstance()).owner.getClass().getResourceAsStream("r.x"));
+                   ((GameCanvas) GameCanvas.getInstance()).midlet.getClass().getResourceAsStream("r.x"));
             in.readInt();
 
             waitFrame();
@@ -471,7 +471,7 @@ public final class ResourceCache {
                     ByteArrayOutputStream buf = null;
                     try {
                         imgIn = new DataInputStream(
-                               ((GameCanvas) GameCanvas.getInstance()).owner.getClass().getResourceAsStream("/" + (10 + i) + ".png"));
+                               ((GameCanvas) GameCanvas.getInstance()).midlet.getClass().getResourceAsStream("/" + (10 + i) + ".png"));
                         buf = new ByteArrayOutputStream();
                         int b;
                         while ((b = imgIn.read()) != -1) {
@@ -494,7 +494,7 @@ public final class ResourceCache {
                     }
                 } else if (rawImageData[i] != null) {
                     DataInputStream imgIn = new DataInputStream(
-                            ((GameCanvas) GameCanvas.getInstance()).owner.getClass().getResourceAsStream("/" + (10 + i) + ".png"));
+                            ((GameCanvas) GameCanvas.getInstance()).midlet.getClass().getResourceAsStream("/" + (10 + i) + ".png"));
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
                     int b;
                     while ((b = imgIn.read()) != -1) {
@@ -520,9 +520,9 @@ public final class ResourceCache {
             }
         }
 
-        ((GameCanvas) GameCanvas.getInstance()).pendingIndex = -1;
-        ((GameCanvas) GameCanvas.getInstance()).pendingRow   = -1;
-        ((GameCanvas) GameCanvas.getInstance()).pendingCol   = -1;
+        ((GameCanvas) GameCanvas.getInstance()).pressedAction = -1;
+        ((GameCanvas) GameCanvas.getInstance()).releasedAction = -1;
+        ((GameCanvas) GameCanvas.getInstance()).heldAction = -1;
     }
 
     
@@ -731,7 +731,7 @@ public final class ResourceCache {
             Thread.sleep(sleepMillis);
         } catch (Throwable ignored) {}
         // Spins until the canvas clears busy, so the repaint is finished before loading continues.
-        while (((GameCanvas) GameCanvas.getInstance()).busy) {}
+        while (((GameCanvas) GameCanvas.getInstance()).painting) {}
     }
 
     /**

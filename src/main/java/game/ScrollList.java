@@ -33,7 +33,7 @@ public final class ScrollList
         this.selectedColor = selectedColor;
         this.style = style;
         screen = (GameScreen) GameCanvas.getInstance();
-        itemHeight = lineHeight > 0 ? lineHeight : ((GameCanvas) screen).defaultLineHeight;
+        itemHeight = lineHeight > 0 ? lineHeight : ((GameCanvas) screen).fontHeight;
         // For example, a height of 100 with lines 18 high gives 5 visible rows; the remainder is
         // dropped.
         visibleCount = visibleHeight / itemHeight;

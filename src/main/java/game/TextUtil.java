@@ -128,7 +128,7 @@ final public class TextUtil
       return 0;
     
     int x=0;
-    return x=(int) GameCanvas.stringWidth(s);
+    return x=(int) GameCanvas.measureText(s);
   }
 
   public static int fontHeight()
@@ -154,7 +154,7 @@ final public class TextUtil
     }
     
     // The align argument is not used here.
-    GameCanvas.drawString(s,g,left,top);
+    GameCanvas.drawText(s,g,left,top);
   }
   
   public static void setForeColor(Graphics g, int color)
