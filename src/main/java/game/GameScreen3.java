@@ -125,6 +125,7 @@ public final class GameScreen3 {
       switch(this.state) {
       case 0:
          this.clock.start();
+         this.clock.resume();
          return;
       case 3:
          this.paused = false;
@@ -158,7 +159,7 @@ public final class GameScreen3 {
                this.game.gameplay.saveAll();
             } else {
                this.game.state.needsRefresh = false;
-               ((GameCanvas)this.game).setMode(3);
+               ((GameCanvas)this.game).changeState(3);
                this.game.gameplay.setState(26);
             }
             return;
@@ -166,7 +167,7 @@ public final class GameScreen3 {
 
          // selectedIndex of -1 means nothing was picked, so no counter is raised.
          if (this.selectedIndex != -1) {
-            ++this.game.state.extraCounters[this.selectedIndex];
+            ++this.game.state.bonusValues[this.selectedIndex];
          }
          return;
       case 37:
@@ -208,7 +209,7 @@ public final class GameScreen3 {
             // Only the last stage in the list ends the run; the retry score is compared with the
             // fifth high-score entry to choose between the two end screens.
             if (this.game.state.currentStage == this.game.gameplay.selectionList.length) {
-               ((GameCanvas) this.game).setMode(3);
+               ((GameCanvas) this.game).changeState(3);
                if (this.game.gameplay.retryCount > this.game.gameplay.highScores[4]) {
                   this.game.gameplay.setState(31);
                   this.game.gameplay.musicOn = true;
@@ -225,7 +226,7 @@ public final class GameScreen3 {
             }
          } else if (this.game.state.needsRefresh) {
             this.game.state.needsRefresh = false;
-            ((GameCanvas) this.game).setMode(3);
+            ((GameCanvas) this.game).changeState(3);
             this.game.gameplay.setState(26);
             if (this.allFlagsSet()) {
                this.game.state.endingSeen = true;
@@ -331,7 +332,7 @@ public final class GameScreen3 {
                return;
             }
 
-            ((GameCanvas)this.game).setMode(3);
+            ((GameCanvas)this.game).changeState(3);
             this.game.gameplay.advanceTurn();
             this.game.hideAd();
             return;
@@ -339,7 +340,7 @@ public final class GameScreen3 {
             // The level card waits 1500 ms with ads on, 1200 ms without, before moving on; during
             // a bonus the board keeps ticking instead.
             if (!this.roundOver && !this.waitingBonus) {
-               this.introTicks += ((GameCanvas)this.game).frameTime;
+               this.introTicks += ((GameCanvas)this.game).frameDelay;
                if (this.game.display.adsEnabled ? this.introTicks >= 1500 : this.introTicks >= 1200) {
                   this.setState(40);
                }
@@ -350,17 +351,17 @@ public final class GameScreen3 {
             this.tick();
             return;
          case 39:
-            if (!this.game.state.isTextActive()) {
+            if (!this.game.state.hasText()) {
                this.setState(0);
             }
             return;
          case 40:
-            if (!this.game.state.isTextActive()) {
+            if (!this.game.state.hasText()) {
                this.setState(36);
             }
             return;
          case 41:
-            this.endTicks += ((GameCanvas)this.game).frameTime;
+            this.endTicks += ((GameCanvas)this.game).frameDelay;
             // Re-entering the same state is a no-op in setState, so this timer keeps running
             // without an effect.
             if (this.game.display.adsEnabled ? this.endTicks >= 1500 : this.endTicks >= 1200) {
@@ -368,7 +369,7 @@ public final class GameScreen3 {
             }
             return;
          case 44:
-            this.endTicks += ((GameCanvas)this.game).frameTime;
+            this.endTicks += ((GameCanvas)this.game).frameDelay;
             if (this.game.display.adsEnabled ? this.endTicks >= 1500 : this.endTicks >= 1200) {
                this.setState(41);
             }
@@ -444,7 +445,7 @@ public final class GameScreen3 {
 
             return;
          case 39:
-            if (this.game.state.isTextActive()) {
+            if (this.game.state.hasText()) {
                this.drawBoard(graphics);
                this.game.gameplay.renderTypewriter(graphics);
                showLeft = false;
@@ -456,7 +457,7 @@ public final class GameScreen3 {
 
             return;
          case 40:
-            if (this.game.state.isTextActive()) {
+            if (this.game.state.hasText()) {
                this.drawBoard(graphics);
                this.game.gameplay.renderTypewriter(graphics);
                showLeft = false;
@@ -613,10 +614,10 @@ public final class GameScreen3 {
       this.share2 = layouts[level][2];
       this.share3 = layouts[level][3];
       // randomCol and randomRow are both forced to 0, so useRandomCount is always false at this
-      // point.
+      // point. The fifth column is the level's time in seconds.
       this.randomCol = 0;
       this.randomRow = 0;
-      this.clockStart = 0L;
+      this.clockStart = layouts[level][4] * 1000L;
       GameScreen3 screen;
       boolean value;
       if (this.randomRow == 0) {
@@ -860,7 +861,7 @@ public final class GameScreen3 {
       // Velocity per frame in the same 6-bit fixed point: moveSpeed pixels per second scaled by
       // the frame time in milliseconds. Example: moveSpeed 100 and a 50 ms frame give 6400*50/1000
       // = 320, which is 5 pixels per frame.
-      this.actors[actorIndex(cell, 0)][5] = -(this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameTime / 1000;
+      this.actors[actorIndex(cell, 0)][5] = -(this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameDelay / 1000;
       this.actors[actorIndex(cell, 0)][6] = 0;
       this.actors[actorIndex(cell, 0)][7] = 0;
       this.actors[actorIndex(cell, 0)][8] = 0;
@@ -870,7 +871,7 @@ public final class GameScreen3 {
       this.actors[actorIndex(cell, 1)][2] = this.actors[actorIndex(cell, 1)][0] << 6;
       this.actors[actorIndex(cell, 1)][3] = this.actors[actorIndex(cell, 1)][1] << 6;
       this.actors[actorIndex(cell, 1)][4] = 0;
-      this.actors[actorIndex(cell, 1)][5] = (this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameTime / 1000;
+      this.actors[actorIndex(cell, 1)][5] = (this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameDelay / 1000;
       this.actors[actorIndex(cell, 1)][6] = 1;
       this.actors[actorIndex(cell, 1)][7] = 0;
       this.actors[actorIndex(cell, 1)][8] = 0;
@@ -879,7 +880,7 @@ public final class GameScreen3 {
       this.actors[actorIndex(cell, 2)][1] = this.cells[cell][1];
       this.actors[actorIndex(cell, 2)][2] = this.actors[actorIndex(cell, 2)][0] << 6;
       this.actors[actorIndex(cell, 2)][3] = this.actors[actorIndex(cell, 2)][1] << 6;
-      this.actors[actorIndex(cell, 2)][4] = -(this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameTime / 1000;
+      this.actors[actorIndex(cell, 2)][4] = -(this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameDelay / 1000;
       this.actors[actorIndex(cell, 2)][5] = 0;
       this.actors[actorIndex(cell, 2)][6] = 2;
       this.actors[actorIndex(cell, 2)][7] = 0;
@@ -889,7 +890,7 @@ public final class GameScreen3 {
       this.actors[actorIndex(cell, 3)][1] = this.cells[cell][1];
       this.actors[actorIndex(cell, 3)][2] = this.actors[actorIndex(cell, 3)][0] << 6;
       this.actors[actorIndex(cell, 3)][3] = this.actors[actorIndex(cell, 3)][1] << 6;
-      this.actors[actorIndex(cell, 3)][4] = (this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameTime / 1000;
+      this.actors[actorIndex(cell, 3)][4] = (this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameDelay / 1000;
       this.actors[actorIndex(cell, 3)][5] = 0;
       this.actors[actorIndex(cell, 3)][6] = 3;
       this.actors[actorIndex(cell, 3)][7] = 0;
@@ -952,7 +953,7 @@ public final class GameScreen3 {
       if (!this.game.gameplay.showPopupC) {
          if (!this.game.gameplay.showPopupA) {
             if (!this.game.gameplay.showPopupB) {
-               switch(((GameCanvas)this.game).keyCode) {
+               switch(((GameCanvas)this.game).pressedAction) {
                case 2:
                   this.game.paused = false;
                   if (this.hasClock) {
@@ -1018,7 +1019,7 @@ public final class GameScreen3 {
    }
 
    private void handleFireKey() {
-      switch(((GameCanvas)this.game).keyCode) {
+      switch(((GameCanvas)this.game).pressedAction) {
       case 3:
       case 12:
          this.moveCursor(0);
@@ -1073,12 +1074,12 @@ public final class GameScreen3 {
    }
 
    private void handleCancel() {
-      switch(((GameCanvas)this.game).keyCode) {
+      switch(((GameCanvas)this.game).pressedAction) {
       case 1:
       case 7:
       case 15:
          if (this.selectedIndex != -1) {
-            ((GameCanvas)this.game).setMode(3);
+            ((GameCanvas)this.game).changeState(3);
             this.game.gameplay.advanceTurn();
          }
       default:
@@ -1086,13 +1087,13 @@ public final class GameScreen3 {
    }
 
    private void handleAction() {
-      switch(((GameCanvas)this.game).keyCode) {
+      switch(((GameCanvas)this.game).pressedAction) {
       case 1:
       case 7:
       case 15:
          if (this.game.gameplay.pageFinished) {
             this.game.state.clearText();
-            ((GameCanvas)this.game).setMode(3);
+            ((GameCanvas)this.game).changeState(3);
             this.game.gameplay.setState(17);
             this.game.gameplay.enterState();
          } else {
@@ -1103,18 +1104,18 @@ public final class GameScreen3 {
    }
 
    private void handleBack() {
-      switch(((GameCanvas)this.game).keyCode) {
+      switch(((GameCanvas)this.game).pressedAction) {
       case 1:
       case 7:
       case 15:
-         ((GameCanvas)this.game).setMode(3);
+         ((GameCanvas)this.game).changeState(3);
          this.game.gameplay.setState(300);
       default:
       }
    }
 
    private void checkCompletion() {
-      switch(((GameCanvas)this.game).keyCode) {
+      switch(((GameCanvas)this.game).pressedAction) {
       case -8:
       case 2:
          this.pauseGame();
@@ -1124,7 +1125,7 @@ public final class GameScreen3 {
    }
 
    private void handleMenuKey() {
-      switch(((GameCanvas)this.game).keyCode) {
+      switch(((GameCanvas)this.game).pressedAction) {
       case 1:
       case 7:
       case 15:
@@ -1211,15 +1212,15 @@ public final class GameScreen3 {
    }
 
    /**
-    * Both counters are checked whatever the mode, so either reaching zero ends play.
+    * The counter of the mode in play, stage or timeLeft, reaching zero ends play.
     */
    private void checkOutOfItems() {
       if (this.isIdleAndReady() && this.inputOpen) {
-         if (this.game.state.stage <= 0) {
+         if ((this.game.gameplay.restartPending || this.game.state.needsRefresh) && this.game.state.stage <= 0) {
             this.setState(45);
          }
 
-         if (this.game.state.timeLeft <= 0) {
+         if (!this.game.gameplay.restartPending && !this.game.state.needsRefresh && this.game.state.timeLeft <= 0) {
             this.setState(45);
          }
 
@@ -2213,7 +2214,7 @@ public final class GameScreen3 {
                // added to the counter and input reopens.
                if (this.bonusTicks < 800) {
                   this.drawBonusCount(graphics);
-                  this.bonusTicks = (int)(this.bonusTicks + ((GameCanvas)this.game).frameTime);
+                  this.bonusTicks = (int)(this.bonusTicks + ((GameCanvas)this.game).frameDelay);
                } else {
                   this.setSprite(11, 0);
                   ResourceCache.getInstance().drawObject(graphics, 1, this, this.delayTicks, x + 12 + TextUtil.stringWidth(text) / 2, y + 2 + TextUtil.fontHeight() / 2);
@@ -2237,7 +2238,7 @@ public final class GameScreen3 {
             if (this.waitingBonus) {
                if (this.bonusTicks < 800) {
                   this.drawBonusCount(graphics);
-                  this.bonusTicks = (int)(this.bonusTicks + ((GameCanvas)this.game).frameTime);
+                  this.bonusTicks = (int)(this.bonusTicks + ((GameCanvas)this.game).frameDelay);
                } else {
                   this.setSprite(11, 0);
                   ResourceCache.getInstance().drawObject(graphics, 1, this, this.delayTicks, x + 12 + TextUtil.stringWidth(text) / 2, y + 2 + TextUtil.fontHeight() / 2);
