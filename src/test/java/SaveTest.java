@@ -1,0 +1,52 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import game.GameScreen2;
+
+/** Progress, options and scores go into the record store and are read back at start. */
+public class SaveTest extends GameHarness
+{
+    @Test
+    public void progressSoundAndScoresOutliveARestart()
+    {
+        continueAtLevel(4);
+        press(RIGHT_SOFT);
+        press(UP);
+        press(FIRE);
+        press(FIRE);
+        waitFor("the main menu", () -> game.currentState == 3 && game.gameplay.state == 3);
+        boolean sound = game.state.soundOn;
+        chooseMenuItem(4);
+        assertEquals(!sound, game.state.soundOn);
+        game.gameplay.highScores[0] = 250;
+        game.gameplay.saveAll();
+
+        // What a restart does: a fresh state, then the flow screen reads the record store.
+        game.state.reset();
+        game.state.selectedIndex = -1;
+        GameScreen2 restarted = new GameScreen2(game);
+        assertEquals(4, game.state.selectedIndex);
+        assertEquals(!sound, game.state.soundOn);
+        assertFalse(game.state.hintsOn);
+        assertEquals(250, restarted.highScores[0]);
+        assertTrue("Continue is offered", restarted.menu.enabled[0]);
+    }
+
+    @Test
+    public void musicStopsWhenHiddenAndStartsAgainWhenShown()
+    {
+        game.state.soundOn = false;
+        game.gameplay.setState(3);
+        chooseMenuItem(4);
+        assertTrue(game.state.soundOn);
+        game.hideNotify();
+        waitFor("the music to stop", () -> !game.stopMusicPending);
+        game.showNotify();
+        assertTrue("the looping tune is restarted", game.startMusicPending);
+        waitFor("the music to start", () -> !game.startMusicPending);
+        assertEquals(0, game.musicIndex);
+    }
+}

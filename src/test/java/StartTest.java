@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import game.ResourceCache;
+
+/** The game starts as GameMidlet starts it and reaches its main menu with its data loaded. */
+public class StartTest extends GameHarness
+{
+    @Test
+    public void reachesTheMainMenuWithItsData()
+    {
+        assertEquals(3, game.currentState);
+        assertEquals("OK", game.gameplay.okLabel);
+        assertEquals(8, game.gameplay.menu.itemCount);
+        assertTrue(game.gameplay.menuLines[0].length() > 0);
+        assertNotNull(game.state);
+        assertTrue(ResourceCache.getInstance().findIndex(1, new game.GameScreen3()) >= 0);
+    }
+}
