@@ -174,15 +174,6 @@ public final class GameScreen2
                 menu.selectedIndex = levelIndex;
                 return;
 
-            case 300: // out of moves
-            case 28: // end of the staged run
-                if(restartPending)
-                {
-                    game.state.currentStage = 1;
-                }
-                saveAll();
-                return;
-
             case 31: // new high score, entered once: the score is then spent
                 if(retryCount > highScores[4])
                 {
@@ -194,7 +185,6 @@ public final class GameScreen2
                     highScores[place] = retryCount;
                     retryCount = 0;
                 }
-                game.state.currentStage = 1;
                 saveAll();
                 game.mainMenu.resetFrames();
                 canContinue = true;
@@ -294,13 +284,13 @@ public final class GameScreen2
                 return;
 
             case 28:
-                setState(3);
+                endRun();
                 return;
 
             case 31:
                 if(!canContinue)
                 {
-                    setState(3);
+                    endRun();
                 }
                 return;
 
@@ -312,6 +302,16 @@ public final class GameScreen2
                 setState(game.pendingKey);
                 return;
         }
+    }
+
+    /**
+     * The staged run is over: the next one starts at the first stage.
+     */
+    private void endRun()
+    {
+        game.state.currentStage = 1;
+        saveAll();
+        setState(3);
     }
 
     private void moveMenu(int key)

@@ -1,0 +1,58 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import game.GameScreen3;
+
+/** The puzzles: one is picked from the list, solved with its one move and marked solved. */
+public class PuzzleTest extends GameHarness
+{
+    @Test
+    public void aPuzzleIsPickedSolvedAndMarked()
+    {
+        game.gameplay.levelIndex = 0;
+        game.gameplay.setState(3);
+        chooseMenuItem(3);
+        assertEquals(26, game.gameplay.state);
+        assertEquals(game.state.questDone.length, game.gameplay.menu.itemCount);
+        press(FIRE);
+        GameScreen3 board = onBoard();
+        assertTrue(game.state.needsRefresh);
+        assertEquals("one move", 1, game.state.stage);
+        assertEquals("the level holds its cell types", 4, cursorCell(board)[2]);
+        press(FIRE);
+        waitFor("the puzzle list", () -> game.currentState == 3 && game.gameplay.state == 26);
+        waitFor("the puzzle marked solved", () -> game.state.questDone[0]);
+        assertFalse(game.state.needsRefresh);
+    }
+
+    @Test
+    public void aMissedPuzzleGoesBackToTheListAndTheLastSolvedUnlocks()
+    {
+        game.gameplay.setState(26);
+        for(int i = 0; i < game.state.questDone.length - 1; i++)
+        {
+            game.state.questDone[i] = true;
+        }
+        pressTimes(UP, 1);
+        assertEquals(game.state.questDone.length - 1, game.gameplay.menu.selectedIndex);
+        press(FIRE);
+        GameScreen3 board = onBoard();
+        // A type 15 cell takes no move and pops nothing: the move is spent elsewhere first.
+        game.state.stage = 0;
+        waitFor("out of moves", () -> board.state == 45);
+        press(FIRE);
+        press(FIRE);
+        waitFor("the puzzle list", () -> game.gameplay.state == 26);
+        assertFalse(game.state.questDone[game.state.questDone.length - 1]);
+
+        press(FIRE);
+        onBoard();
+        setAllCells(board, 4);
+        press(FIRE);
+        waitFor("all solved to unlock the last theme", () -> game.state.unlockedFlags[3]);
+        assertEquals(26, game.gameplay.state);
+    }
+}

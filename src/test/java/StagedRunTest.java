@@ -1,0 +1,75 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import game.GameScreen3;
+
+/** The staged run: stage after stage with its moves and score, unlocks, and the high scores. */
+public class StagedRunTest extends GameHarness
+{
+    /** Clears the board with one chain and waits for the next stage's board. */
+    static GameScreen3 clearStage(GameScreen3 board)
+    {
+        setAllCells(board, 4);
+        press(FIRE);
+        waitFor("the stage to end", () -> board.state != 0 && board.state != 38 && board.state != 40);
+        return board;
+    }
+
+    @Test
+    public void stagesGoOnWithTheScoreAndTheRunEndsInTheHighScores()
+    {
+        chooseMenuItem(2);
+        GameScreen3 board = onBoard();
+        assertTrue(game.gameplay.restartPending);
+        assertEquals(10, game.state.stage);
+        assertEquals(game.gameplay.selectionList[0], game.gameplay.levelIndex);
+
+        clearStage(board);
+        onBoard();
+        int score = game.gameplay.retryCount;
+        assertTrue("a popped cell scores 10", score >= 40 && score % 10 == 0);
+        assertEquals(2, game.state.currentStage);
+        assertEquals(game.gameplay.selectionList[1], game.gameplay.levelIndex);
+        assertEquals("applyBonus gives the moves after the first stage", 10, game.state.stage);
+
+        game.state.currentStage = 15;
+        clearStage(board);
+        onBoard();
+        assertEquals(16, game.state.currentStage);
+        assertTrue("every fifth stage is an achievement", game.state.achievements[2]);
+        assertTrue("stage 15 unlocks", game.state.unlockedFlags[0]);
+        assertEquals("the unlock gives the board its next theme", 1, board.themeIndex);
+
+        game.state.currentStage = game.gameplay.selectionList.length;
+        setAllCells(board, 4);
+        press(FIRE);
+        waitFor("the new high score", () -> game.currentState == 3 && game.gameplay.state == 31);
+        assertTrue(game.gameplay.highScores[0] > score);
+        waitFor("stage 100 to unlock", () -> game.state.unlockedFlags[2]);
+        waitFor("its animation", () -> !game.gameplay.canContinue);
+        press(FIRE);
+        waitFor("the main menu", () -> game.gameplay.state == 3);
+        assertEquals("the next run starts again", 1, game.state.currentStage);
+        chooseMenuItem(5);
+        assertTrue("the menu shows the high scores", game.gameplay.showPopupD);
+    }
+
+    @Test
+    public void outOfMovesEndsTheRun()
+    {
+        game.gameplay.setState(3);
+        chooseMenuItem(2);
+        GameScreen3 board = onBoard();
+        game.state.stage = 0;
+        waitFor("out of moves", () -> board.state == 45);
+        press(FIRE);
+        waitFor("the run over screen", () -> game.currentState == 3 && game.gameplay.state == 300);
+        press(FIRE);
+        waitFor("the end of the run", () -> game.gameplay.state == 28 || game.gameplay.state == 31);
+        press(FIRE);
+        waitFor("the main menu", () -> game.gameplay.state == 3);
+        assertEquals(1, game.state.currentStage);
+    }
+}
