@@ -5,7 +5,7 @@
 //       reads sprites.txt, levels.txt, tables.txt and strings.txt from dataDir and writes into outDir:
 //       d.x (the sprite tables, counts and slot offsets ResourceCache.load() reads),
 //       r.x (levels, short tables and strings, read by ResourceCache.reloadResources()),
-//       10.png .. 14.png and font_a.png (flat-colour placeholders) and 0.mid .. 3.mid (silent).
+//       10.png .. 14.png and font_a.png (flat-colour placeholders) and 0.mid .. 2.mid (silent).
 //   java src/build/MakeData.java --jad <template.jad> <out.jad> [jar]
 //       writes the JAD: the template plus MIDlet-Jar-URL (the jar's name, cells.jar without a jar)
 //       and MIDlet-Jar-Size (the jar's size, 0 without a jar).
@@ -26,7 +26,7 @@ public class MakeData {
     static final int GROUPS = 104, ITEMS = 18;   // sprite groups 0..103, items 0..17 in each
     static final int IMAGES = 5;                  // /10.png .. /14.png
     static final int[] IMAGE_COLOURS = {0xFFFFFF, 0x99EE99, 0xFF9933, 0xFFEE44, 0x99CCFF};
-    static final int MIDIS = 4;                   // 0.mid .. 3.mid
+    static final int MIDIS = 3;                   // 0.mid .. 2.mid: menu, board, high score
 
     public static void main(String[] args) throws IOException {
         if (args.length >= 3 && args[0].equals("--jad")) {

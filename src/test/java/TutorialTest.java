@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import game.GameScreen2;
+import game.GameScreen3;
+
+/** On a fresh save the first levels show their tutorial steps in order, then the hint; later none. */
+public class TutorialTest extends GameHarness
+{
+    /** Waits for a step's text, then pages it with fire until it is dismissed. */
+    static void dismissStep(int rewardState)
+    {
+        waitFor("step text " + rewardState, () -> game.gameplay.rewardReady && game.gameplay.rewardState == rewardState);
+        assertFalse("the board's keys only page the text", GameScreen2.isInputEnabled());
+        while(game.gameplay.rewardReady && game.gameplay.rewardState == rewardState)
+        {
+            press(FIRE);
+        }
+    }
+
+    static void nextLevel(GameScreen3 board)
+    {
+        waitFor("the level-clear panel", () -> board.state == 36);
+        press(FIRE);
+        waitFor("the next level", () -> game.currentState == 1 && board.state == 0);
+    }
+
+    @Test
+    public void stepsInOrderEachWaitingForTheBoard()
+    {
+        chooseMenuItem(1);
+        waitFor("the board", () -> game.currentState == 1 && game.mainMenu != null);
+        GameScreen3 board = game.mainMenu;
+        assertEquals(0, game.gameplay.rewardType);
+        dismissStep(1);
+        // Step 1 waits for a 4 on the board; level 0 has some from the start.
+        dismissStep(2);
+        assertFalse(game.state.hintsOn);
+        int target[] = cursorCell(board);
+        assertEquals(3, target[2]);
+        press(FIRE);
+        press(FIRE);
+        dismissStep(3);
+        dismissStep(4);
+        assertEquals("the script has ended", -1, game.gameplay.rewardType);
+
+        nextLevel(board);
+        assertEquals(1, game.gameplay.rewardType);
+        dismissStep(1);
+        int marked[] = cellAt(board, 3, 3);
+        press(FIRE);
+        assertEquals("only the marked cell takes fire", 4, cursorCell(board)[2]);
+        press(DOWN);
+        assertSame(marked, cursorCell(board));
+        press(FIRE);
+        press(FIRE);
+        dismissStep(2);
+        assertFalse(game.state.tutorialOn);
+        press(UP);
+        press(FIRE);
+        waitFor("step 6", () -> game.gameplay.rewardReady);
+        assertTrue("the moves counter blinks", board.hintsHidden);
+        dismissStep(3);
+        assertFalse(board.hintsHidden);
+
+        nextLevel(board);
+        // The intro script's text is taken over by the board's hint, which fire pages and dismisses.
+        waitFor("the hint", () -> game.gameplay.state == 33 && game.state.hasText());
+        assertFalse(game.state.introOn);
+        assertTrue(board.clock.paused);
+        while(game.state.hasText())
+        {
+            press(FIRE);
+        }
+        assertFalse(board.clock.paused);
+
+        setAllCells(board, 4);
+        press(FIRE);
+        nextLevel(board);
+        sleep(500);
+        assertEquals(-1, game.gameplay.rewardType);
+        assertFalse(game.state.hasText());
+    }
+}
