@@ -711,12 +711,12 @@ public final class GameScreen2
             typedPage = 0;
             pageStart = game.frameCount;
         }
-        game.display.fillBox(g, 0x3a004d, 4, 84, Display.SCREEN_WIDTH - 8, 60);
+        game.display.fillBox(g, 0x3a004d, 4, 96, Display.SCREEN_WIDTH - 8, 48);
         Display.setPaletteColor(g, 2);
         String lines[] = TextUtil.wrapText(typedTexts[typedPage].substring(0, typedLength()), Display.SCREEN_WIDTH - 16, 0);
         for(int i = 0; i < lines.length && i < 4; i++)
         {
-            TextUtil.drawAnchoredString(g, lines[i], 8, 86 + i * 13, Graphics.LEFT | Graphics.TOP, 0);
+            TextUtil.drawAnchoredString(g, lines[i], 8, 97 + i * 12, Graphics.LEFT | Graphics.TOP, 0);
         }
         pageFinished = typedPage == typedTexts.length - 1 && typedLength() == typedTexts[typedPage].length();
     }
