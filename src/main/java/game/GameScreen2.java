@@ -226,7 +226,7 @@ public final class GameScreen2
         {
             return;
         }
-        boolean choose = key == 1 || key == 7 || key == 15;
+        boolean choose = isChoice(key);
         switch(state)
         {
             case 3:
@@ -244,14 +244,7 @@ public final class GameScreen2
                 return;
 
             case 23:
-                if(key == 3 || key == 12)
-                {
-                    mainMenu.scrollBy(-1);
-                } else
-                if(key == 4 || key == 18)
-                {
-                    mainMenu.scrollBy(1);
-                } else
+                if(!scrollHelp(key))
                 {
                     setState(3);
                 }
@@ -302,6 +295,32 @@ public final class GameScreen2
                 setState(game.pendingKey);
                 return;
         }
+    }
+
+    /**
+     * The left soft key, fire or 5.
+     */
+    private static boolean isChoice(int key)
+    {
+        return key == 1 || key == 7 || key == 15;
+    }
+
+    /**
+     * Up and down scroll the help text; other keys are left to the caller.
+     */
+    private boolean scrollHelp(int key)
+    {
+        if(key == 3 || key == 12)
+        {
+            mainMenu.scrollBy(-1);
+            return true;
+        }
+        if(key == 4 || key == 18)
+        {
+            mainMenu.scrollBy(1);
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -816,8 +835,7 @@ public final class GameScreen2
      */
     public final void handleSpecialKey()
     {
-        int key = game.pressedAction;
-        if(key != 1 && key != 7 && key != 15)
+        if(!isChoice(game.pressedAction))
         {
             return;
         }
@@ -853,17 +871,10 @@ public final class GameScreen2
         {
             return;
         }
-        boolean choose = key == 1 || key == 7 || key == 15;
+        boolean choose = isChoice(key);
         if(showPopupA)
         {
-            if(key == 3 || key == 12)
-            {
-                mainMenu.scrollBy(-1);
-            } else
-            if(key == 4 || key == 18)
-            {
-                mainMenu.scrollBy(1);
-            } else
+            if(!scrollHelp(key))
             {
                 showPopupA = false;
             }
