@@ -476,10 +476,18 @@ public final class GameScreen2
         }
     }
 
+    /**
+     * A message with "Press a key" below it.
+     */
     private void drawMessage(Graphics g, String text)
     {
-        TextUtil.drawAnchoredString(g, text, Display.CENTER_X, Display.CENTER_Y - 20, Graphics.HCENTER | Graphics.TOP, 0);
+        drawLine(g, text);
         TextUtil.drawAnchoredString(g, menuLines[10], Display.CENTER_X, Display.CENTER_Y + 10, Graphics.HCENTER | Graphics.TOP, 0);
+    }
+
+    private void drawLine(Graphics g, String text)
+    {
+        TextUtil.drawAnchoredString(g, text, Display.CENTER_X, Display.CENTER_Y - 20, Graphics.HCENTER | Graphics.TOP, 0);
     }
 
     private void drawHighScores(Graphics g)
@@ -720,10 +728,15 @@ public final class GameScreen2
 
     /**
      * Shows state.currentTexts a character at a time, a page at a time, in a panel at the bottom.
-     * It may be drawn twice a frame, so the typing follows the frame count.
+     * It may be drawn twice a frame, so the typing follows the frame count. The pause menu hides
+     * it.
      */
     public final void renderTypewriter(Graphics g)
     {
+        if(game.paused)
+        {
+            return;
+        }
         if(typedTexts != game.state.currentTexts)
         {
             typedTexts = game.state.currentTexts;
@@ -762,7 +775,7 @@ public final class GameScreen2
 
     public final void renderOptionalHint(Graphics g)
     {
-        if(pageFinished)
+        if(pageFinished && !game.paused)
         {
             renderSoftKeysIfActive(g, true, false, okLabel, "");
         }
@@ -928,11 +941,11 @@ public final class GameScreen2
         }
         if(showPopupB)
         {
-            drawMessage(g, game.state.soundOn ? menuLines[4] : menuLines[5]);
+            drawLine(g, game.state.soundOn ? menuLines[4] : menuLines[5]);
         } else
         if(showPopupC)
         {
-            drawMessage(g, menuLines[18]);
+            drawLine(g, menuLines[18]);
         } else
         {
             TextUtil.drawAnchoredString(g, menuLines[14], Display.CENTER_X, 10, Graphics.HCENTER | Graphics.TOP, 0);
