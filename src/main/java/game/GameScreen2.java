@@ -401,14 +401,10 @@ public final class GameScreen2
     }
 
     /**
-     * Normal play takes the level reached and, from the story table, its place in the story, and
-     * the tutorial script that is still to be seen.
+     * From the menu: the stage of the staged run, or the level reached in normal play.
      */
     private void startPlay()
     {
-        rewardType = -1;
-        rewardState = 0;
-        rewardReady = false;
         game.state.timeLeft = 0;
         if(restartPending)
         {
@@ -417,7 +413,6 @@ public final class GameScreen2
         if(!game.state.needsRefresh)
         {
             levelIndex = game.state.selectedIndex;
-            rewardType = game.state.hintsOn ? 0 : game.state.tutorialOn ? 1 : game.state.introOn ? 2 : -1;
         }
         game.changeState(88);
     }
@@ -559,7 +554,8 @@ public final class GameScreen2
 
     /**
      * Loads the level levelIndex with its sprites, gives its moves and starts play on the board.
-     * Normal play adds the moves left from the level before; the demo clock starts once.
+     * Normal play takes its place in the story and the tutorial script still to be seen, and adds
+     * the moves left from the level before; the demo clock starts once.
      */
     public final void preloadLevelA()
     {
@@ -572,9 +568,13 @@ public final class GameScreen2
 
         GameScreen3 board = game.mainMenu;
         int carried = game.state.timeLeft;
+        rewardType = -1;
+        rewardState = 0;
+        rewardReady = false;
         if(!restartPending && !game.state.needsRefresh)
         {
             setStoryPosition();
+            rewardType = game.state.hintsOn ? 0 : game.state.tutorialOn ? 1 : game.state.introOn ? 2 : -1;
         }
         applyUnlocks(board);
         board.loadLevel(game.state.needsRefresh ? LEVEL_COUNT + levelIndex : levelIndex);
@@ -818,9 +818,6 @@ public final class GameScreen2
         }
         game.state.selectedIndex = (game.state.selectedIndex + 1) % LEVEL_COUNT;
         levelIndex = game.state.selectedIndex;
-        rewardType = game.state.hintsOn ? 0 : game.state.tutorialOn ? 1 : game.state.introOn ? 2 : -1;
-        rewardState = 0;
-        rewardReady = false;
         saveAll();
         game.changeState(8888);
     }
