@@ -16,7 +16,7 @@ public class StartTest extends GameHarness
         assertEquals("OK", game.gameplay.okLabel);
         assertEquals(8, game.gameplay.menu.itemCount);
         assertTrue(game.gameplay.menuLines[0].length() > 0);
-        assertNotNull(game.state);
-        assertTrue(ResourceCache.getInstance().findIndex(1, new game.GameScreen3()) >= 0);
+        assertNotNull(game.state.unlockedFlags);
+        assertTrue("the sprite tables are loaded", ResourceCache.getInstance().findIndex(2, game.gameplay) > 0);
     }
 }
