@@ -573,7 +573,7 @@ public final class GameScreen2
         rewardReady = false;
         if(!restartPending && !game.state.needsRefresh)
         {
-            setStoryPosition();
+            game.state.setStoryPosition(levelIndex);
             rewardType = game.state.hintsOn ? 0 : game.state.tutorialOn ? 1 : game.state.introOn ? 2 : -1;
         }
         applyUnlocks(board);
@@ -604,22 +604,6 @@ public final class GameScreen2
         board.themeIndex = unlocked[1] ? 2 : unlocked[0] ? 1 : 0;
         board.spriteBase = unlocked[2] ? 21 : 13;
         board.actorBase = unlocked[2] ? 22 : 14;
-    }
-
-    /**
-     * The story table (short block 11) has a row a level, the last row serving the levels past it:
-     * the mode, the place in it and the lives, which the board's coin and hint checks read.
-     */
-    private void setStoryPosition()
-    {
-        ResourceCache.getInstance().markShortUsed(11);
-        ResourceCache.getInstance().reloadResources();
-        short table[][] = ResourceCache.getInstance().getShortBlock(11);
-        ResourceCache.getInstance().releaseShortBlock(11);
-        short row[] = table[Math.min(levelIndex, table.length - 1)];
-        game.state.mode = row[0];
-        game.state.currentLevel = row[1];
-        game.state.lives = row[2];
     }
 
     public final void renderLoading(Graphics g)

@@ -253,6 +253,18 @@ public final class GameState
     }
 
     /**
+     * The story position of a level of normal play, from its row of the table: the last row
+     * serves the levels past it.
+     */
+    public final void setStoryPosition(int level)
+    {
+        short row[] = levelTable[Math.min(level, levelTable.length - 1)];
+        mode = row[0];
+        currentLevel = row[1];
+        lives = row[2];
+    }
+
+    /**
      * Array equals is identity, so only the EMPTY_TEXTS instance counts as having no text.
      */
     public final boolean hasText()
