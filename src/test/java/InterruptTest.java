@@ -19,7 +19,8 @@ public class InterruptTest extends GameHarness
         assertEquals(23, game.gameplay.state);
         pauseApp();
         assertEquals(32, game.gameplay.state);
-        assertEquals(23, game.pendingKey);
+        pauseApp();
+        assertEquals("a second interruption keeps the first state", 23, game.pendingKey);
         press(FIRE);
         assertEquals(23, game.gameplay.state);
 

@@ -373,7 +373,7 @@ public final class GameScreen extends GameCanvas
 
     /**
      * While playing, opens the pause menu once. Elsewhere, the ad is hidden, and gameplay outside
-     * states 29, 17 and 300 remembers its state in pendingKey before going to state 32.
+     * states 29, 17, 300 and 32 itself remembers its state in pendingKey before going to state 32.
      */
     public final void onPause()
     {
@@ -386,7 +386,7 @@ public final class GameScreen extends GameCanvas
         } else
         {
             hideAd();
-            if(gameplay != null && pendingState == 3 && gameplay.state != 29 && gameplay.state != 17 && gameplay.state != 300)
+            if(gameplay != null && pendingState == 3 && gameplay.state != 29 && gameplay.state != 17 && gameplay.state != 300 && gameplay.state != 32)
             {
                 pendingKey = gameplay.state;
                 changeState(3);
