@@ -120,6 +120,16 @@ public abstract class GameHarness
         press(FIRE);
     }
 
+    /** From the board, the pause menu's last item: back to the main menu. */
+    static void leaveLevel()
+    {
+        press(RIGHT_SOFT);
+        press(UP);
+        press(FIRE);
+        press(FIRE);
+        waitFor("the main menu", () -> game.currentState == 3 && game.gameplay.state == 3);
+    }
+
     /** The board after a level has loaded and its text, if any, is dismissed. */
     static GameScreen3 onBoard()
     {

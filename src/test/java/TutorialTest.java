@@ -30,6 +30,30 @@ public class TutorialTest extends GameHarness
     }
 
     @Test
+    public void aLevelLeftWithATextUpStartsTheNextWithNoneAndNoScriptOfAnotherLevel()
+    {
+        chooseMenuItem(1);
+        GameScreen3 board = onBoard();
+        dismissStep(1);
+        dismissStep(2);
+        press(FIRE);
+        press(FIRE);
+        waitFor("step 2's text", () -> game.gameplay.rewardReady && game.state.hasText());
+        leaveLevel();
+
+        // Level 0 again: its own script is seen, and level 1's is not its.
+        chooseMenuItem(0);
+        onBoard();
+        assertEquals(-1, game.gameplay.rewardType);
+        assertFalse(game.state.hasText());
+        setAllCells(board, 4);
+        press(FIRE);
+        nextLevel(board);
+        assertEquals(1, game.gameplay.rewardType);
+        leaveLevel();
+    }
+
+    @Test
     public void stepsInOrderEachWaitingForTheBoard()
     {
         chooseMenuItem(1);

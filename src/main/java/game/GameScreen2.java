@@ -553,9 +553,10 @@ public final class GameScreen2
     }
 
     /**
-     * Loads the level levelIndex with its sprites, gives its moves and starts play on the board.
-     * Normal play takes its place in the story and the tutorial script still to be seen, and adds
-     * the moves left from the level before; the demo clock starts once.
+     * Loads the level levelIndex with its sprites, gives its moves and starts play on the board,
+     * with no text of an earlier level up. Normal play takes its place in the story and the
+     * tutorial script of its own level if still to be seen (levels 0, 1 and 2), and adds the moves
+     * left from the level before; the demo clock starts once.
      */
     public final void preloadLevelA()
     {
@@ -571,10 +572,11 @@ public final class GameScreen2
         rewardType = -1;
         rewardState = 0;
         rewardReady = false;
+        game.state.clearText();
         if(!restartPending && !game.state.needsRefresh)
         {
             game.state.setStoryPosition(levelIndex);
-            rewardType = game.state.hintsOn ? 0 : game.state.tutorialOn ? 1 : game.state.introOn ? 2 : -1;
+            rewardType = levelIndex == 0 && game.state.hintsOn ? 0 : levelIndex == 1 && game.state.tutorialOn ? 1 : levelIndex == 2 && game.state.introOn ? 2 : -1;
         }
         applyUnlocks(board);
         board.loadLevel(game.state.needsRefresh ? LEVEL_COUNT + levelIndex : levelIndex);
