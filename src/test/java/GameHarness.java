@@ -10,6 +10,7 @@ import org.microemu.app.Headless;
 import game.GameCanvas;
 import game.GameScreen;
 import game.GameScreen3;
+import game.ScrollList;
 
 import static org.junit.Assert.assertTrue;
 
@@ -112,12 +113,28 @@ public abstract class GameHarness
     /** Picks the main menu's item at the index, from the main menu. */
     static void chooseMenuItem(int index)
     {
+        assertTrue("on the main menu", game.currentState == 3 && game.gameplay.state == 3);
         pressTimes(UP, 10);
         while(game.gameplay.menu.selectedIndex != index)
         {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /** The menu's selected item is one of the rows that ScrollList.drawList draws. */
+    static void assertSelectionDrawn()
+    {
+        ScrollList menu = game.gameplay.menu;
+        int row = 0;
+        for(int i = menu.topIndex; i < menu.selectedIndex; i++)
+        {
+            if(menu.enabled[i])
+            {
+                row++;
+            }
+        }
+        assertTrue("item " + menu.selectedIndex + " is drawn from item " + menu.topIndex, menu.topIndex <= menu.selectedIndex && row < menu.visibleCount);
     }
 
     /** From the board, the pause menu's last item: back to the main menu. */

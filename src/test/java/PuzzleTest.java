@@ -46,6 +46,7 @@ public class PuzzleTest extends GameHarness
         press(FIRE);
         press(FIRE);
         waitFor("the puzzle list", () -> game.gameplay.state == 26);
+        assertSelectionDrawn();
         assertFalse(game.state.questDone[game.state.questDone.length - 1]);
 
         press(FIRE);

@@ -48,5 +48,11 @@ public class SaveTest extends GameHarness
         assertTrue("the looping tune is restarted", game.startMusicPending);
         waitFor("the music to start", () -> !game.startMusicPending);
         assertEquals(0, game.musicIndex);
+
+        chooseMenuItem(1);
+        onBoard();
+        assertTrue("a new game keeps the sound option", game.state.soundOn);
+        assertEquals(1, game.musicIndex);
+        leaveLevel();
     }
 }

@@ -19,4 +19,20 @@ public class StartTest extends GameHarness
         assertNotNull(game.state.unlockedFlags);
         assertTrue("the sprite tables are loaded", ResourceCache.getInstance().findIndex(2, game.gameplay) > 0);
     }
+
+    @Test
+    public void theSelectedMenuItemIsAlwaysADrawnRow()
+    {
+        // A fresh store: Continue is disabled, and New game is selected.
+        for(int i = 0; i < 7; i++)
+        {
+            press(DOWN);
+            assertSelectionDrawn();
+        }
+        for(int i = 0; i < 7; i++)
+        {
+            press(UP);
+            assertSelectionDrawn();
+        }
+    }
 }

@@ -155,6 +155,7 @@ public final class GameScreen2
                 if(game.state.selectedIndex < 0)
                 {
                     menu.selectedIndex = 1;
+                    menu.topIndex = 1;
                 }
                 game.playLoopingSound(0);
                 return;
@@ -172,6 +173,7 @@ public final class GameScreen2
                     menu.addItem(menuLines[19] + (i + 1), true);
                 }
                 menu.selectedIndex = levelIndex;
+                menu.topIndex = Math.max(0, levelIndex - menu.visibleCount + 1);
                 return;
 
             case 31: // new high score, entered once: the score is then spent
@@ -353,8 +355,10 @@ public final class GameScreen2
                 startPlay();
                 return;
 
-            case 1: // new game
+            case 1: // new game: the sound option is the player's, not progress
+                boolean soundOn = game.state.soundOn;
                 game.state.reset();
+                game.state.soundOn = soundOn;
                 game.state.selectedIndex = 0;
                 startPlay();
                 return;
@@ -426,6 +430,12 @@ public final class GameScreen2
         {
             case 3:
             case 26:
+                if(showPopupD)
+                {
+                    drawHighScores(g);
+                    renderSoftKeys(g);
+                    return;
+                }
                 menu.drawList(g, Display.CENTER_X, Graphics.HCENTER | Graphics.TOP);
                 drawMenuCursor(g);
                 if(state == 26)
@@ -433,10 +443,6 @@ public final class GameScreen2
                     drawSolvedMarks(g);
                     renderSoftKeysIfActive(g, true, true, okLabel, newGameLabel);
                     return;
-                }
-                if(showPopupD)
-                {
-                    drawHighScores(g);
                 }
                 renderSoftKeys(g);
                 return;

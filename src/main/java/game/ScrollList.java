@@ -67,6 +67,11 @@ public final class ScrollList
     public final void moveUp()
     {
         int index = selectedIndex - 1;
+        // Disabled items above are passed first, so that passing them to wrap scrolls as a wrap.
+        for(; index >= 0 && !enabled[index]; index--)
+        {
+            ;
+        }
         if(index < 0)
         {
             // wrap to the last item and scroll so that a full page ends with it
