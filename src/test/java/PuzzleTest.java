@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import game.GameScreen3;
+import game.ResourceCache;
 
 /** The puzzles: one is picked from the list, solved with its one move and marked solved. */
 public class PuzzleTest extends GameHarness
@@ -36,6 +38,8 @@ public class PuzzleTest extends GameHarness
         {
             game.state.questDone[i] = true;
         }
+        Object images[] = field(ResourceCache.getInstance(), "images");
+        assertNotNull("the solved mark is loaded before any level", images[4]);
         pressTimes(UP, 1);
         assertEquals(game.state.questDone.length - 1, game.gameplay.menu.selectedIndex);
         press(FIRE);

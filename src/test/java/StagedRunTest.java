@@ -46,6 +46,7 @@ public class StagedRunTest extends GameHarness
         setAllCells(board, 4);
         press(FIRE);
         waitFor("the new high score", () -> game.currentState == 3 && game.gameplay.state == 31);
+        waitFor("its tune", () -> game.musicIndex == 2);
         assertTrue(game.gameplay.highScores[0] > score);
         waitFor("stage 100 to unlock", () -> game.state.unlockedFlags[2]);
         waitFor("its animation", () -> !game.gameplay.canContinue);
@@ -62,12 +63,15 @@ public class StagedRunTest extends GameHarness
         game.gameplay.setState(3);
         chooseMenuItem(2);
         GameScreen3 board = onBoard();
+        game.gameplay.retryCount = game.gameplay.highScores[4] + 10;
         game.state.stage = 0;
         waitFor("out of moves", () -> board.state == 45);
         press(FIRE);
         waitFor("the run over screen", () -> game.currentState == 3 && game.gameplay.state == 300);
         press(FIRE);
-        waitFor("the end of the run", () -> game.gameplay.state == 28 || game.gameplay.state == 31);
+        waitFor("the new high score", () -> game.gameplay.state == 31);
+        waitFor("its tune", () -> game.musicIndex == 2);
+        waitFor("its animation", () -> !game.gameplay.canContinue);
         press(FIRE);
         waitFor("the main menu", () -> game.gameplay.state == 3);
         assertEquals(1, game.state.currentStage);

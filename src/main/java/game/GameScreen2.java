@@ -81,6 +81,8 @@ public final class GameScreen2
             cache.markStringUsed(i);
         }
 
+        // The puzzle list's solved mark, drawn before any level has loaded its sprites.
+        cache.markGroup(59);
         cache.reloadResources();
         String labels[] = cache.getStrings(0);
         okLabel = labels[0];
@@ -176,7 +178,7 @@ public final class GameScreen2
                 menu.topIndex = Math.max(0, levelIndex - menu.visibleCount + 1);
                 return;
 
-            case 31: // new high score, entered once: the score is then spent
+            case 31: // new high score, entered once: the score is then spent and its tune plays once
                 if(retryCount > highScores[4])
                 {
                     int place = highScores.length - 1;
@@ -186,6 +188,7 @@ public final class GameScreen2
                     }
                     highScores[place] = retryCount;
                     retryCount = 0;
+                    musicOn = true;
                 }
                 saveAll();
                 game.mainMenu.resetFrames();

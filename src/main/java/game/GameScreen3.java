@@ -212,7 +212,6 @@ public final class GameScreen3 {
                ((GameCanvas) this.game).changeState(3);
                if (this.game.gameplay.retryCount > this.game.gameplay.highScores[4]) {
                   this.game.gameplay.setState(31);
-                  this.game.gameplay.musicOn = true;
                } else {
                   this.game.gameplay.setState(28);
                }
