@@ -13,11 +13,7 @@ public class SaveTest extends GameHarness
     public void progressSoundAndScoresOutliveARestart()
     {
         continueAtLevel(4);
-        press(RIGHT_SOFT);
-        press(UP);
-        press(FIRE);
-        press(FIRE);
-        waitFor("the main menu", () -> game.currentState == 3 && game.gameplay.state == 3);
+        leaveLevel();
         boolean sound = game.state.soundOn;
         chooseMenuItem(4);
         assertEquals(!sound, game.state.soundOn);
