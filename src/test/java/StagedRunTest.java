@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
+import game.Display;
 import game.GameScreen3;
 
 /** The staged run: stage after stage with its moves and score, unlocks, and the high scores. */
@@ -15,6 +18,28 @@ public class StagedRunTest extends GameHarness
         press(FIRE);
         waitFor("the stage to end", () -> board.state != 0 && board.state != 38 && board.state != 40);
         return board;
+    }
+
+    /** The screen drawn now: how many runs of rows hold anything but the background. */
+    static int drawnBands()
+    {
+        Image screen = Image.createImage(Display.SCREEN_WIDTH, Display.SCREEN_HEIGHT);
+        game.render(screen.getGraphics());
+        int row[] = new int[Display.SCREEN_WIDTH];
+        int bands = 0;
+        boolean inBand = false;
+        for(int y = 0; y < Display.SCREEN_HEIGHT; y++)
+        {
+            screen.getRGB(row, 0, row.length, 0, y, row.length, 1);
+            boolean drawn = false;
+            for(int x = 0; x < row.length; x++)
+            {
+                drawn |= (row[x] & 0xffffff) != 0x24469d;
+            }
+            bands += drawn && !inBand ? 1 : 0;
+            inBand = drawn;
+        }
+        return bands;
     }
 
     @Test
@@ -72,6 +97,7 @@ public class StagedRunTest extends GameHarness
         waitFor("the new high score", () -> game.gameplay.state == 31);
         waitFor("its tune", () -> game.musicIndex == 2);
         waitFor("its animation", () -> !game.gameplay.canContinue);
+        assertEquals("the animation, the message, five rows, 'Press a key' and the demo countdown each apart", 9, drawnBands());
         press(FIRE);
         waitFor("the main menu", () -> game.gameplay.state == 3);
         assertEquals(1, game.state.currentStage);

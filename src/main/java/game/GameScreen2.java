@@ -435,7 +435,7 @@ public final class GameScreen2
             case 26:
                 if(showPopupD)
                 {
-                    drawHighScores(g);
+                    drawHighScores(g, 60);
                     renderSoftKeys(g);
                     return;
                 }
@@ -466,8 +466,9 @@ public final class GameScreen2
 
             case 31:
                 game.mainMenu.drawAnim(g, Display.CENTER_X, 30);
-                drawMessage(g, menuLines[11]);
-                drawHighScores(g);
+                TextUtil.drawAnchoredString(g, menuLines[11], Display.CENTER_X, 40, Graphics.HCENTER | Graphics.TOP, 0);
+                drawHighScores(g, 55);
+                TextUtil.drawAnchoredString(g, menuLines[10], Display.CENTER_X, 130, Graphics.HCENTER | Graphics.TOP, 0);
                 return;
 
             case 24:
@@ -494,11 +495,11 @@ public final class GameScreen2
         TextUtil.drawAnchoredString(g, text, Display.CENTER_X, Display.CENTER_Y - 20, Graphics.HCENTER | Graphics.TOP, 0);
     }
 
-    private void drawHighScores(Graphics g)
+    private void drawHighScores(Graphics g, int top)
     {
         for(int i = 0; i < highScores.length; i++)
         {
-            TextUtil.drawAnchoredString(g, (i + 1) + ". " + highScores[i], Display.CENTER_X, 60 + i * 15, Graphics.HCENTER | Graphics.TOP, 0);
+            TextUtil.drawAnchoredString(g, (i + 1) + ". " + highScores[i], Display.CENTER_X, top + i * 15, Graphics.HCENTER | Graphics.TOP, 0);
         }
     }
 
