@@ -60,4 +60,26 @@ public class PuzzleTest extends GameHarness
         waitFor("all solved to unlock the last theme", () -> game.state.unlockedFlags[3]);
         assertEquals(26, game.gameplay.state);
     }
+
+    @Test
+    public void aDropStopsAtTheEdgeOfATypeFifteenCell()
+    {
+        game.gameplay.levelIndex = 3;
+        game.gameplay.setState(26);
+        press(FIRE);
+        GameScreen3 board = onBoard();
+        // Puzzle 4's move is the 4 above the start cell. With the 4 above that one made a 1, the
+        // move sets off no chain, and its left drop runs into the type 15 cell at column 0. It
+        // stops at that cell's right edge, half its 12 px width from its centre.
+        press(UP);
+        cellAt(board, 2, 0)[2] = 1;
+        int cellIndex[][] = field(board, "cellIndex");
+        int actors[][] = field(board, "actors");
+        press(FIRE);
+        waitFor("out of moves", () -> board.state == 45);
+        assertEquals(cellAt(board, 0, 1)[0] + 6, actors[cellIndex[2][1] * 4 + 2][0]);
+        press(FIRE);
+        press(FIRE);
+        waitFor("the puzzle list", () -> game.gameplay.state == 26);
+    }
 }

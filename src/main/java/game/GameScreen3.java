@@ -1730,19 +1730,19 @@ public final class GameScreen3 {
                } else {
                   switch(this.actors[i][6]) {
                   case 0:
-                     this.actors[i][1] = this.originY + this.rowOf(this.actors[i][1]) * 16 + this.cellSize(15)[1] / 2;
+                     this.actors[i][1] = this.originY + this.rowOf(this.actors[i][1]) * 16 + this.cellSize(this.cellIndex[this.columnOf(this.actors[i][0])][this.rowOf(this.actors[i][1])])[1] / 2;
                      this.actors[i][3] = this.actors[i][1] << 6;
                      break;
                   case 1:
-                     this.actors[i][1] = this.originY + this.rowOf(this.actors[i][1]) * 16 - this.cellSize(15)[1] / 2;
+                     this.actors[i][1] = this.originY + this.rowOf(this.actors[i][1]) * 16 - this.cellSize(this.cellIndex[this.columnOf(this.actors[i][0])][this.rowOf(this.actors[i][1])])[1] / 2;
                      this.actors[i][3] = this.actors[i][1] << 6;
                      break;
                   case 2:
-                     this.actors[i][0] = this.originX + this.columnOf(this.actors[i][0]) * 16 + this.cellSize(15)[0] / 2;
+                     this.actors[i][0] = this.originX + this.columnOf(this.actors[i][0]) * 16 + this.cellSize(this.cellIndex[this.columnOf(this.actors[i][0])][this.rowOf(this.actors[i][1])])[0] / 2;
                      this.actors[i][2] = this.actors[i][0] << 6;
                      break;
                   case 3:
-                     this.actors[i][0] = this.originX + this.columnOf(this.actors[i][0]) * 16 - this.cellSize(15)[0] / 2;
+                     this.actors[i][0] = this.originX + this.columnOf(this.actors[i][0]) * 16 - this.cellSize(this.cellIndex[this.columnOf(this.actors[i][0])][this.rowOf(this.actors[i][1])])[0] / 2;
                      this.actors[i][2] = this.actors[i][0] << 6;
                      break;
                   }
