@@ -173,8 +173,7 @@ public final class GameState
         int count = 0;
         for(int i = 0; i < levelTable.length; i++)
         {
-            // Passes the loop index as a level key, not the row's key.
-            if(isLevelUnlocked(i))
+            if(levelTable[i][1] == 1)
             {
                 count++;
             }
