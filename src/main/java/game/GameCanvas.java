@@ -29,7 +29,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
   /** Reference to the MIDlet. Used for terminating the game */
   public MIDlet midlet;
 
-  private boolean running;
+  private volatile boolean running;
   public boolean paused;
   public boolean painting;
   /**
@@ -215,6 +215,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     if(!isBusy() && soundOn)
     {
       stopMusicPending = true;
+      startMusicPending = false;
     }
   }
 
@@ -227,6 +228,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     if(!isBusy() && soundOn && looping)
     {
       startMusicPending = true;
+      stopMusicPending = false;
     }
     repaintNeeded = true;
     pressedAction = ACTION_RELEASED;
@@ -275,7 +277,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
           continue;
         }
         // pause() and resume() only set these flags; the player calls run here on the game thread.
-        // Start is handled before stop, so if both are pending the music ends stopped.
+        // Each of them cancels the other's pending flag, so the later call wins.
         if(startMusicPending)
         {
           playLoopingSound(musicIndex);
@@ -381,7 +383,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         catchUpTime = frameDelay / 5;
       if(diff - catchUpTime < 10)
       {
-        catchUpTime -= diff - 10;
+        catchUpTime = diff - 10;
         sleepTime = 10;
       }
       else
@@ -810,7 +812,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
       else if(text.charAt(i) == '?')
         width += 9;
       else if(text.charAt(i) == ':')
-        width += 6;
+        width += 5;
       else if(text.charAt(i) == '.')
         width += 5;
       else if(text.charAt(i) == '!')

@@ -207,9 +207,9 @@ public final class ScrollText
     {
       switch (align & (Graphics.TOP|Graphics.BOTTOM|Graphics.VCENTER))
       {
-        // Centering adds back one gap so the trailing gap is not counted.
+        // Centering and bottom alignment add back one gap so the trailing gap is not counted.
         case Graphics.VCENTER : y = top + ((height - (lines.length * (lineHeight + lineGap)) + lineGap) / 2); break;
-        case Graphics.BOTTOM : y = top + height - (lines.length * (lineHeight + lineGap)) - lineGap; break;
+        case Graphics.BOTTOM : y = top + height - (lines.length * (lineHeight + lineGap)) + lineGap; break;
       }
     }
     int x;
