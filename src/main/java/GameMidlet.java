@@ -6,7 +6,7 @@ public class GameMidlet extends MIDlet
 {
     public void startApp()
     {
-        ((GameCanvas) GameCanvas.getInstance()).start2(this);
+        GameCanvas.getInstance().start(this);
     }
 
     public void pauseApp()

@@ -18,7 +18,7 @@ public final class Display
     public Random random;
     public boolean adsEnabled;
     public boolean adShown;
-    public static final int SPEEDS[] = {
+    public static final int UNLOCK_STAGES[] = {
         15, 45, 100
     };
 
@@ -205,7 +205,7 @@ public final class Display
         for(int offset = 0; offset < toY - fromY; offset++)
         {
             int y1 = fromY + offset;
-            drawColoredLine(g, (fromR + ((toR - fromR) * offset) / (toY - fromY)) - 0, (fromG + ((toG - fromG) * offset) / (toY - fromY)) - 0, (fromB + ((toB - fromB) * offset) / (toY - fromY)) - 0, x, y1, x2, y1);
+            drawColoredLine(g, (fromR + ((toR - fromR) * offset) / (toY - fromY)), (fromG + ((toG - fromG) * offset) / (toY - fromY)), (fromB + ((toB - fromB) * offset) / (toY - fromY)), x, y1, x2, y1);
         }
 
     }
@@ -237,7 +237,6 @@ public final class Display
         // make sure the canvas singleton exists before reading its screen size
         GameCanvas.getInstance();
         SCREEN_WIDTH = GameCanvas.screenWidth;
-        GameCanvas.getInstance();
         SCREEN_HEIGHT = GameCanvas.screenHeight;
         CENTER_X = SCREEN_WIDTH / 2;
         CENTER_Y = SCREEN_HEIGHT / 2;

@@ -131,7 +131,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
    * Starts the canvas, creating a new game loop. If the game loop is already
    * running, the game is resumed instead.
    */
-  public final void start2(MIDlet m)
+  public final void start(MIDlet m)
   {
     try
     {
@@ -506,7 +506,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
     else
     {
-      int action = 0;
+      int action = ACTION_NONE;
       switch(getGameAction(keyCode))
       {
       case UP:
@@ -525,7 +525,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         action = ACTION_FIRE;
         break;
       }
-      if(action == 0)
+      if(action == ACTION_NONE)
       {
         // Digits map to 10..19, star to 8 and pound to 9.
         if(keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
@@ -542,19 +542,19 @@ public abstract class GameCanvas extends Canvas implements Runnable
         }
       }
 
-      int action2 = action;
+      int keypadAction = action;
 
       if(keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
       {
-        action2 = 10 + (keyCode - Canvas.KEY_NUM0);
+        keypadAction = 10 + (keyCode - Canvas.KEY_NUM0);
       }
       else if(keyCode == Canvas.KEY_STAR)
       {
-        action2 = 8;
+        keypadAction = 8;
       }
       else if(keyCode == Canvas.KEY_POUND)
       {
-        action2 = 9;
+        keypadAction = 9;
       }
 
       // With classicKeys the device game action wins and the digit codes are only a fallback.
@@ -563,7 +563,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
       if(classicKeys)
         return action;
       else
-        return action2;
+        return keypadAction;
     }
   }
 
@@ -623,11 +623,6 @@ public abstract class GameCanvas extends Canvas implements Runnable
     soundOn = enabled;
     if(!soundOn)
       stopMusic();
-    else
-    {
-      if(isBusy())
-        musicIndex = musicIndex;
-    }
   }
 
   public final void loadMusic(int musicType)
@@ -648,9 +643,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
         if(players[i] != null)
           unloadMusic(i);
 
-      javax.microedition.media.Player p = null;
       // The resource is named after the index, for example musicType 3 reads "3.mid".
-      p = Manager.createPlayer(midlet.getClass().
+      javax.microedition.media.Player p = Manager.createPlayer(midlet.getClass().
                                getResourceAsStream(musicType + ".mid"),
                                "audio/midi");
       if(p != null)
@@ -829,21 +823,6 @@ public abstract class GameCanvas extends Canvas implements Runnable
   /** Draws the text with the bitmap font at the given position */
   public static void drawText(String text, Graphics g, int x, int y)
   {
-    for(int i = 0; i < text.length(); i++)
-    {
-      if(text.charAt(i) > '@' && text.charAt(i) < '[') //A..Z
-      {
-        int pos = (text.charAt(i) - 65);
-      }
-      else if(text.charAt(i) > '`' && text.charAt(i) < '{') //a..z
-      {
-        int pos = (text.charAt(i) - 97) + 26;
-      }
-      else if(text.charAt(i) > '/' && text.charAt(i) < ':') //0..9
-      {
-        int pos = (text.charAt(i) - '0') + 52;
-      }
-    }
     // x1 is the pen position relative to x, and x2 is the glyph's left column in the font image.
     int x1 = 0;
     for(int i = 0; i < text.length(); i++)

@@ -114,7 +114,7 @@ public final class GameScreen2
 
         levelData = new int[130];
         levelData[129] = 33;
-        selectionList = new int[Display.SPEEDS[2]];
+        selectionList = new int[Display.UNLOCK_STAGES[2]];
         for(int i = 0; i < selectionList.length; i++)
         {
             selectionList[i] = i % LEVEL_COUNT;
@@ -516,7 +516,7 @@ public final class GameScreen2
                 row++;
             }
         }
-        return menu.width - 8 + row * menu.itemHeight;
+        return menu.top - 8 + row * menu.itemHeight;
     }
 
     private void drawMenuCursor(Graphics g)
@@ -527,8 +527,8 @@ public final class GameScreen2
 
     private void drawSolvedMarks(Graphics g)
     {
-        int y = menu.width - 8;
-        for(int i = menu.topIndex; i < menu.itemCount && y < menu.width - 8 + menu.visibleCount * menu.itemHeight; i++)
+        int y = menu.top - 8;
+        for(int i = menu.topIndex; i < menu.itemCount && y < menu.top - 8 + menu.visibleCount * menu.itemHeight; i++)
         {
             if(game.state.questDone[i])
             {

@@ -143,13 +143,13 @@ public final class GameScreen3 {
             if (!this.game.state.needsRefresh) {
                if (this.game.state.currentStage % 5 == 0) {
                   this.game.state.achievements[this.game.state.currentStage / 5 - 1] = true;
-                  if (this.game.state.currentStage == Display.SPEEDS[0]) {
+                  if (this.game.state.currentStage == Display.UNLOCK_STAGES[0]) {
                      this.game.state.endingSeen = true;
                      this.game.state.unlockedFlags[0] = true;
-                  } else if (this.game.state.currentStage == Display.SPEEDS[1]) {
+                  } else if (this.game.state.currentStage == Display.UNLOCK_STAGES[1]) {
                      this.game.state.endingSeen = true;
                      this.game.state.unlockedFlags[1] = true;
-                  } else if (this.game.state.currentStage == Display.SPEEDS[2]) {
+                  } else if (this.game.state.currentStage == Display.UNLOCK_STAGES[2]) {
                      this.game.state.endingSeen = true;
                      this.game.state.unlockedFlags[2] = true;
                   }
@@ -216,7 +216,7 @@ public final class GameScreen3 {
                   this.game.gameplay.setState(28);
                }
 
-               if (this.game.state.currentStage == Display.SPEEDS[2]) {
+               if (this.game.state.currentStage == Display.UNLOCK_STAGES[2]) {
                   this.game.state.endingSeen = true;
                   this.game.state.unlockedFlags[2] = true;
                }
@@ -2308,7 +2308,7 @@ public final class GameScreen3 {
             TextUtil.drawAnchoredString(graphics, new StringBuffer().append("level ").append(this.game.state.currentStage / 5).toString(), Display.CENTER_X - TextUtil.stringWidth(new StringBuffer().append("level ").append(this.game.state.currentStage / 5).toString()) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2 - 10, 20, 0);
          }
 
-         if (!this.game.state.unlockedFlags[2] && (this.game.state.currentStage == Display.SPEEDS[0] || this.game.state.currentStage == Display.SPEEDS[1] || this.game.state.currentStage == Display.SPEEDS[2])) {
+         if (!this.game.state.unlockedFlags[2] && (this.game.state.currentStage == Display.UNLOCK_STAGES[0] || this.game.state.currentStage == Display.UNLOCK_STAGES[1] || this.game.state.currentStage == Display.UNLOCK_STAGES[2])) {
             TextUtil.drawAnchoredString(graphics, this.game.gameplay.dialogLines[0], Display.CENTER_X - TextUtil.stringWidth(this.game.gameplay.dialogLines[0]) / 2, Display.CENTER_Y + TextUtil.fontHeight() / 2 + this.textGap, 20, 0);
          }
       }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollList
 {
-    public int width;
+    public int top;
     public int normalColor;
     public int selectedColor;
     public int visibleCount;
@@ -26,14 +26,14 @@ public final class ScrollList
      * If capacity is 0 or less, no arrays are made and addItem ignores every call. A lineHeight of
      * 0 or less takes the canvas default.
      */
-    public ScrollList(int width, int visibleHeight, int lineHeight, int style, int normalColor, int selectedColor, int capacity)
+    public ScrollList(int top, int visibleHeight, int lineHeight, int style, int normalColor, int selectedColor, int capacity)
     {
-        this.width = width;
+        this.top = top;
         this.normalColor = normalColor;
         this.selectedColor = selectedColor;
         this.style = style;
-        screen = (GameScreen) GameCanvas.getInstance();
-        itemHeight = lineHeight > 0 ? lineHeight : ((GameCanvas) screen).fontHeight;
+        screen = GameCanvas.getInstance();
+        itemHeight = lineHeight > 0 ? lineHeight : screen.fontHeight;
         // For example, a height of 100 with lines 18 high gives 5 visible rows; the remainder is
         // dropped.
         visibleCount = visibleHeight / itemHeight;
@@ -231,8 +231,7 @@ public final class ScrollList
 
     public final void drawList(Graphics g, int x, int anchor)
     {
-        int x1 = x;
-        int y = width - 8;
+        int y = top - 8;
         int count = 0;
         // Disabled items take no vertical space.
         for(int j = topIndex; j < itemCount && count < visibleCount; j++)
@@ -243,7 +242,7 @@ public final class ScrollList
             }
             if(enabled[j])
             {
-                drawItem(g, j, x1, y, anchor);
+                drawItem(g, j, x, y, anchor);
                 y += itemHeight;
                 count++;
             }

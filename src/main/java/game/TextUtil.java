@@ -127,8 +127,7 @@ final public class TextUtil
     if (s == null || s == "")
       return 0;
     
-    int x=0;
-    return x=(int) GameCanvas.measureText(s);
+    return GameCanvas.measureText(s);
   }
 
   public static int fontHeight()
@@ -139,15 +138,15 @@ final public class TextUtil
   }
 
     
-  public static void drawAnchoredString(Graphics g, String s, int left, int top, int baseline, int align)
+  public static void drawAnchoredString(Graphics g, String s, int left, int top, int anchor, int align)
   {
     // Only HCENTER and RIGHT shift x; any other horizontal anchor is drawn as left.
-    switch (baseline & (Graphics.LEFT|Graphics.RIGHT|Graphics.HCENTER))
+    switch (anchor & (Graphics.LEFT|Graphics.RIGHT|Graphics.HCENTER))
     {
       case Graphics.HCENTER : left -= stringWidth(s)/2; break;
       case Graphics.RIGHT   : left -= stringWidth(s); break;
     }
-    switch (baseline & (Graphics.TOP|Graphics.BOTTOM|Graphics.VCENTER))
+    switch (anchor & (Graphics.TOP|Graphics.BOTTOM|Graphics.VCENTER))
     {
       case Graphics.VCENTER   : top -= fontHeight()/2; break;
       case Graphics.BOTTOM    : top -= fontHeight(); break;
