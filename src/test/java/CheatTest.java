@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-import game.GameScreen3;
+import game.BoardScreen;
 
 /** With CheatMode on, key 0 lets fire turn the cursor's 3 by 3 block into 4s. */
 public class CheatTest extends GameHarness
@@ -13,7 +13,7 @@ public class CheatTest extends GameHarness
     @Test
     public void theBlockAroundTheCursorTurnsInto4s()
     {
-        GameScreen3 board = continueAtLevel(3);
+        BoardScreen board = continueAtLevel(3);
         press(Canvas.KEY_NUM0);
         assertEquals("off in the shipped JAD", 0, board.state);
 

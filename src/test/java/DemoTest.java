@@ -29,9 +29,9 @@ public class DemoTest extends GameHarness
         press(RIGHT_SOFT);
 
         game.demoTimer.duration = 1;
-        waitFor("the demo over screen", () -> game.currentState == 3 && game.gameplay.state == 24);
+        waitFor("the demo over screen", () -> game.currentState == 3 && game.menuScreen.state == 24);
         game.keyPressed(FIRE);
         waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet));
-        assertEquals(29, game.gameplay.state);
+        assertEquals(29, game.menuScreen.state);
     }
 }

@@ -9,7 +9,7 @@ import org.microemu.app.Headless;
 
 import game.GameCanvas;
 import game.GameScreen;
-import game.GameScreen3;
+import game.BoardScreen;
 import game.ScrollList;
 
 import static org.junit.Assert.assertTrue;
@@ -67,7 +67,7 @@ public abstract class GameHarness
             }
         });
         game = GameCanvas.getInstance();
-        waitFor("the main menu", () -> game.currentState == 3 && game.gameplay != null && game.gameplay.state == 3);
+        waitFor("the main menu", () -> game.currentState == 3 && game.menuScreen != null && game.menuScreen.state == 3);
     }
 
     static void waitFor(String what, BooleanSupplier condition)
@@ -75,7 +75,7 @@ public abstract class GameHarness
         long end = System.currentTimeMillis() + 20000;
         while(!condition.getAsBoolean())
         {
-            assertTrue("timed out waiting for " + what + (game == null ? "" : " (screen " + game.currentState + ", gameplay " + (game.gameplay == null ? "-" : "" + game.gameplay.state) + ", board " + (game.mainMenu == null ? "-" : "" + game.mainMenu.state) + ")"), System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what + (game == null ? "" : " (screen " + game.currentState + ", menu screen " + (game.menuScreen == null ? "-" : "" + game.menuScreen.state) + ", board " + (game.boardScreen == null ? "-" : "" + game.boardScreen.state) + ")"), System.currentTimeMillis() < end);
             sleep(20);
         }
     }
@@ -113,9 +113,9 @@ public abstract class GameHarness
     /** Picks the main menu's item at the index, from the main menu. */
     static void chooseMenuItem(int index)
     {
-        assertTrue("on the main menu", game.currentState == 3 && game.gameplay.state == 3);
+        assertTrue("on the main menu", game.currentState == 3 && game.menuScreen.state == 3);
         pressTimes(UP, 10);
-        while(game.gameplay.menu.selectedIndex != index)
+        while(game.menuScreen.menu.selectedIndex != index)
         {
             press(DOWN);
         }
@@ -125,7 +125,7 @@ public abstract class GameHarness
     /** The menu's selected item is one of the rows that ScrollList.drawList draws. */
     static void assertSelectionDrawn()
     {
-        ScrollList menu = game.gameplay.menu;
+        ScrollList menu = game.menuScreen.menu;
         int row = 0;
         for(int i = menu.topIndex; i < menu.selectedIndex; i++)
         {
@@ -144,35 +144,35 @@ public abstract class GameHarness
         press(UP);
         press(FIRE);
         press(FIRE);
-        waitFor("the main menu", () -> game.currentState == 3 && game.gameplay.state == 3);
+        waitFor("the main menu", () -> game.currentState == 3 && game.menuScreen.state == 3);
     }
 
     /** The board after a level has loaded and its text, if any, is dismissed. */
-    static GameScreen3 onBoard()
+    static BoardScreen onBoard()
     {
-        waitFor("the board", () -> game.currentState == 1 && game.mainMenu.state == 0);
-        return game.mainMenu;
+        waitFor("the board", () -> game.currentState == 1 && game.boardScreen.state == 0);
+        return game.boardScreen;
     }
 
     /** Normal play from the menu's Continue at the level, with the tutorial scripts seen. */
-    static GameScreen3 continueAtLevel(int level)
+    static BoardScreen continueAtLevel(int level)
     {
         game.state.hintsOn = false;
         game.state.tutorialOn = false;
         game.state.introOn = false;
-        game.state.selectedIndex = level;
-        game.gameplay.setState(3);
+        game.state.levelReached = level;
+        game.menuScreen.setState(3);
         chooseMenuItem(0);
         return onBoard();
     }
 
     /** The cell of the board at the cursor: [x, y, type, ...]. */
-    static int[] cursorCell(GameScreen3 board)
+    static int[] cursorCell(BoardScreen board)
     {
         return cellAt(board, GameHarness.<Integer>field(board, "cursorCol"), GameHarness.<Integer>field(board, "cursorRow"));
     }
 
-    static int[] cellAt(GameScreen3 board, int col, int row)
+    static int[] cellAt(BoardScreen board, int col, int row)
     {
         int cells[][] = field(board, "cells");
         int cellIndex[][] = field(board, "cellIndex");
@@ -180,7 +180,7 @@ public abstract class GameHarness
     }
 
     /** Sets every cell of the board to the type. */
-    static void setAllCells(GameScreen3 board, int type)
+    static void setAllCells(BoardScreen board, int type)
     {
         int cells[][] = field(board, "cells");
         for(int i = 0; i < cells.length; i++)

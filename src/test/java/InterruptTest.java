@@ -16,18 +16,18 @@ public class InterruptTest extends GameHarness
     public void offTheBoardAKeyGoesBackToTheStateItWasInAndOnTheBoardThePauseMenuOpens()
     {
         chooseMenuItem(6);
-        assertEquals(23, game.gameplay.state);
+        assertEquals(23, game.menuScreen.state);
         pauseApp();
-        assertEquals(32, game.gameplay.state);
+        assertEquals(32, game.menuScreen.state);
         pauseApp();
-        assertEquals("a second interruption keeps the first state", 23, game.pendingKey);
+        assertEquals("a second interruption keeps the first state", 23, game.interruptedState);
         press(FIRE);
-        assertEquals(23, game.gameplay.state);
+        assertEquals(23, game.menuScreen.state);
 
         press(FIRE);
         continueAtLevel(1);
         pauseApp();
         assertTrue(game.paused);
-        assertEquals(4, game.gameplay.menu.itemCount);
+        assertEquals(4, game.menuScreen.menu.itemCount);
     }
 }

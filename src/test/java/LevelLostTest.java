@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import game.GameScreen3;
+import game.BoardScreen;
 
 /** Running out of moves or of time loses the level and leads back to the main menu. */
 public class LevelLostTest extends GameHarness
@@ -10,20 +10,20 @@ public class LevelLostTest extends GameHarness
     @Test
     public void outOfMovesLeadsBackToTheMenu()
     {
-        GameScreen3 board = continueAtLevel(1);
-        game.state.timeLeft = 0;
+        BoardScreen board = continueAtLevel(1);
+        game.state.movesLeft = 0;
         waitFor("out of moves", () -> board.state == 45);
         press(FIRE);
-        waitFor("the level lost screen", () -> game.currentState == 3 && game.gameplay.state == 300);
+        waitFor("the level lost screen", () -> game.currentState == 3 && game.menuScreen.state == 300);
         press(FIRE);
-        waitFor("the main menu", () -> game.gameplay.state == 3);
-        assertEquals(1, game.state.selectedIndex);
+        waitFor("the main menu", () -> game.menuScreen.state == 3);
+        assertEquals(1, game.state.levelReached);
     }
 
     @Test
     public void timeUpShowsItsTextThenLeadsBackToTheMenu()
     {
-        GameScreen3 board = continueAtLevel(2);
+        BoardScreen board = continueAtLevel(2);
         board.clock.restart(1L);
         board.clock.start();
         board.clock.resume();
@@ -33,8 +33,8 @@ public class LevelLostTest extends GameHarness
         {
             press(FIRE);
         }
-        waitFor("the level lost screen", () -> game.gameplay.state == 17);
+        waitFor("the level lost screen", () -> game.menuScreen.state == 17);
         press(FIRE);
-        waitFor("the main menu", () -> game.gameplay.state == 3);
+        waitFor("the main menu", () -> game.menuScreen.state == 3);
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import game.GameScreen2;
+import game.MenuScreen;
 
 /** Progress, options and scores go into the record store and are read back at start. */
 public class SaveTest extends GameHarness
@@ -17,14 +17,14 @@ public class SaveTest extends GameHarness
         boolean sound = game.state.soundOn;
         chooseMenuItem(4);
         assertEquals(!sound, game.state.soundOn);
-        game.gameplay.highScores[0] = 250;
-        game.gameplay.saveAll();
+        game.menuScreen.highScores[0] = 250;
+        game.menuScreen.saveAll();
 
         // What a restart does: a fresh state, then the flow screen reads the record store.
         game.state.reset();
-        game.state.selectedIndex = -1;
-        GameScreen2 restarted = new GameScreen2(game);
-        assertEquals(4, game.state.selectedIndex);
+        game.state.levelReached = -1;
+        MenuScreen restarted = new MenuScreen(game);
+        assertEquals(4, game.state.levelReached);
         assertEquals(!sound, game.state.soundOn);
         assertFalse(game.state.hintsOn);
         assertEquals(250, restarted.highScores[0]);
@@ -35,7 +35,7 @@ public class SaveTest extends GameHarness
     public void musicStopsWhenHiddenAndStartsAgainWhenShown()
     {
         game.state.soundOn = false;
-        game.gameplay.setState(3);
+        game.menuScreen.setState(3);
         chooseMenuItem(4);
         assertTrue(game.state.soundOn);
         game.hideNotify();

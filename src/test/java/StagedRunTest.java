@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 import game.Display;
-import game.GameScreen3;
+import game.BoardScreen;
 
 /** The staged run: stage after stage with its moves and score, unlocks, and the high scores. */
 public class StagedRunTest extends GameHarness
 {
     /** Clears the board with one chain and waits for the next stage's board. */
-    static GameScreen3 clearStage(GameScreen3 board)
+    static BoardScreen clearStage(BoardScreen board)
     {
         setAllCells(board, 4);
         press(FIRE);
@@ -46,18 +46,18 @@ public class StagedRunTest extends GameHarness
     public void stagesGoOnWithTheScoreAndTheRunEndsInTheHighScores()
     {
         chooseMenuItem(2);
-        GameScreen3 board = onBoard();
-        assertTrue(game.gameplay.restartPending);
-        assertEquals(10, game.state.stage);
-        assertEquals(game.gameplay.selectionList[0], game.gameplay.levelIndex);
+        BoardScreen board = onBoard();
+        assertTrue(game.menuScreen.stagedRun);
+        assertEquals(10, game.state.stageMovesLeft);
+        assertEquals(game.menuScreen.stageLevels[0], game.menuScreen.levelIndex);
 
         clearStage(board);
         onBoard();
-        int score = game.gameplay.retryCount;
+        int score = game.menuScreen.runScore;
         assertTrue("a popped cell scores 10", score >= 40 && score % 10 == 0);
         assertEquals(2, game.state.currentStage);
-        assertEquals(game.gameplay.selectionList[1], game.gameplay.levelIndex);
-        assertEquals("applyBonus gives the moves after the first stage", 10, game.state.stage);
+        assertEquals(game.menuScreen.stageLevels[1], game.menuScreen.levelIndex);
+        assertEquals("setStartMoves gives the moves after the first stage", 10, game.state.stageMovesLeft);
 
         game.state.currentStage = 15;
         clearStage(board);
@@ -67,39 +67,39 @@ public class StagedRunTest extends GameHarness
         assertTrue("stage 15 unlocks", game.state.unlockedFlags[0]);
         assertEquals("the unlock gives the board its next theme", 1, board.themeIndex);
 
-        game.state.currentStage = game.gameplay.selectionList.length;
+        game.state.currentStage = game.menuScreen.stageLevels.length;
         setAllCells(board, 4);
         press(FIRE);
-        waitFor("the new high score", () -> game.currentState == 3 && game.gameplay.state == 31);
+        waitFor("the new high score", () -> game.currentState == 3 && game.menuScreen.state == 31);
         waitFor("its tune", () -> game.musicIndex == 2);
-        assertTrue(game.gameplay.highScores[0] > score);
+        assertTrue(game.menuScreen.highScores[0] > score);
         waitFor("stage 100 to unlock", () -> game.state.unlockedFlags[2]);
-        waitFor("its animation", () -> !game.gameplay.canContinue);
+        waitFor("its animation", () -> !game.menuScreen.highScoreAnimating);
         press(FIRE);
-        waitFor("the main menu", () -> game.gameplay.state == 3);
+        waitFor("the main menu", () -> game.menuScreen.state == 3);
         assertEquals("the next run starts again", 1, game.state.currentStage);
         chooseMenuItem(5);
-        assertTrue("the menu shows the high scores", game.gameplay.showPopupD);
+        assertTrue("the menu shows the high scores", game.menuScreen.showHighScores);
     }
 
     @Test
     public void outOfMovesEndsTheRun()
     {
-        game.gameplay.setState(3);
+        game.menuScreen.setState(3);
         chooseMenuItem(2);
-        GameScreen3 board = onBoard();
-        game.gameplay.retryCount = game.gameplay.highScores[4] + 10;
-        game.state.stage = 0;
+        BoardScreen board = onBoard();
+        game.menuScreen.runScore = game.menuScreen.highScores[4] + 10;
+        game.state.stageMovesLeft = 0;
         waitFor("out of moves", () -> board.state == 45);
         press(FIRE);
-        waitFor("the run over screen", () -> game.currentState == 3 && game.gameplay.state == 300);
+        waitFor("the run over screen", () -> game.currentState == 3 && game.menuScreen.state == 300);
         press(FIRE);
-        waitFor("the new high score", () -> game.gameplay.state == 31);
+        waitFor("the new high score", () -> game.menuScreen.state == 31);
         waitFor("its tune", () -> game.musicIndex == 2);
-        waitFor("its animation", () -> !game.gameplay.canContinue);
+        waitFor("its animation", () -> !game.menuScreen.highScoreAnimating);
         assertEquals("the animation, the message, five rows, 'Press a key' and the demo countdown each apart", 9, drawnBands());
         press(FIRE);
-        waitFor("the main menu", () -> game.gameplay.state == 3);
+        waitFor("the main menu", () -> game.menuScreen.state == 3);
         assertEquals(1, game.state.currentStage);
     }
 }

@@ -13,11 +13,11 @@ public class StartTest extends GameHarness
     public void reachesTheMainMenuWithItsData()
     {
         assertEquals(3, game.currentState);
-        assertEquals("OK", game.gameplay.okLabel);
-        assertEquals(8, game.gameplay.menu.itemCount);
-        assertTrue(game.gameplay.menuLines[0].length() > 0);
+        assertEquals("OK", game.menuScreen.okLabel);
+        assertEquals(8, game.menuScreen.menu.itemCount);
+        assertTrue(game.menuScreen.menuLines[0].length() > 0);
         assertNotNull(game.state.unlockedFlags);
-        assertTrue("the sprite tables are loaded", ResourceCache.getInstance().findIndex(2, game.gameplay) > 0);
+        assertTrue("the sprite tables are loaded", ResourceCache.getInstance().getFrameCount(2, game.menuScreen) > 0);
     }
 
     @Test

@@ -5,24 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import game.GameScreen2;
-import game.GameScreen3;
+import game.MenuScreen;
+import game.BoardScreen;
 
 /** On a fresh save the first levels show their tutorial steps in order, then the hint; later none. */
 public class TutorialTest extends GameHarness
 {
     /** Waits for a step's text, then pages it with fire until it is dismissed. */
-    static void dismissStep(int rewardState)
+    static void dismissStep(int progress)
     {
-        waitFor("step text " + rewardState, () -> game.gameplay.rewardReady && game.gameplay.rewardState == rewardState);
-        assertFalse("the board's keys only page the text", GameScreen2.isInputEnabled());
-        while(game.gameplay.rewardReady && game.gameplay.rewardState == rewardState)
+        waitFor("step text " + progress, () -> game.menuScreen.tutorialWaiting && game.menuScreen.tutorialProgress == progress);
+        assertFalse("the board's keys only page the text", MenuScreen.isInputEnabled());
+        while(game.menuScreen.tutorialWaiting && game.menuScreen.tutorialProgress == progress)
         {
             press(FIRE);
         }
     }
 
-    static void nextLevel(GameScreen3 board)
+    static void nextLevel(BoardScreen board)
     {
         waitFor("the level-clear panel", () -> board.state == 36);
         press(FIRE);
@@ -33,23 +33,23 @@ public class TutorialTest extends GameHarness
     public void aLevelLeftWithATextUpStartsTheNextWithNoneAndNoScriptOfAnotherLevel()
     {
         chooseMenuItem(1);
-        GameScreen3 board = onBoard();
+        BoardScreen board = onBoard();
         dismissStep(1);
         dismissStep(2);
         press(FIRE);
         press(FIRE);
-        waitFor("step 2's text", () -> game.gameplay.rewardReady && game.state.hasText());
+        waitFor("step 2's text", () -> game.menuScreen.tutorialWaiting && game.state.hasText());
         leaveLevel();
 
         // Level 0 again: its own script is seen, and level 1's is not its.
         chooseMenuItem(0);
         onBoard();
-        assertEquals(-1, game.gameplay.rewardType);
+        assertEquals(-1, game.menuScreen.tutorialScript);
         assertFalse(game.state.hasText());
         setAllCells(board, 4);
         press(FIRE);
         nextLevel(board);
-        assertEquals(1, game.gameplay.rewardType);
+        assertEquals(1, game.menuScreen.tutorialScript);
         leaveLevel();
     }
 
@@ -57,9 +57,9 @@ public class TutorialTest extends GameHarness
     public void stepsInOrderEachWaitingForTheBoard()
     {
         chooseMenuItem(1);
-        waitFor("the board", () -> game.currentState == 1 && game.mainMenu != null);
-        GameScreen3 board = game.mainMenu;
-        assertEquals(0, game.gameplay.rewardType);
+        waitFor("the board", () -> game.currentState == 1 && game.boardScreen != null);
+        BoardScreen board = game.boardScreen;
+        assertEquals(0, game.menuScreen.tutorialScript);
         dismissStep(1);
         // Step 1 waits for a 4 on the board; level 0 has some from the start.
         dismissStep(2);
@@ -70,10 +70,10 @@ public class TutorialTest extends GameHarness
         press(FIRE);
         dismissStep(3);
         dismissStep(4);
-        assertEquals("the script has ended", -1, game.gameplay.rewardType);
+        assertEquals("the script has ended", -1, game.menuScreen.tutorialScript);
 
         nextLevel(board);
-        assertEquals(1, game.gameplay.rewardType);
+        assertEquals(1, game.menuScreen.tutorialScript);
         dismissStep(1);
         int marked[] = cellAt(board, 3, 3);
         press(FIRE);
@@ -86,14 +86,14 @@ public class TutorialTest extends GameHarness
         assertFalse(game.state.tutorialOn);
         press(UP);
         press(FIRE);
-        waitFor("step 6", () -> game.gameplay.rewardReady);
-        assertTrue("the moves counter blinks", board.hintsHidden);
+        waitFor("step 6", () -> game.menuScreen.tutorialWaiting);
+        assertTrue("the moves counter blinks", board.counterBlinking);
         dismissStep(3);
-        assertFalse(board.hintsHidden);
+        assertFalse(board.counterBlinking);
 
         nextLevel(board);
         // The intro script's text is taken over by the board's hint, which fire pages and dismisses.
-        waitFor("the hint", () -> game.gameplay.state == 33 && game.state.hasText());
+        waitFor("the hint", () -> game.menuScreen.state == 33 && game.state.hasText());
         assertFalse(game.state.introOn);
         assertTrue(board.clock.paused);
         while(game.state.hasText())
@@ -106,7 +106,7 @@ public class TutorialTest extends GameHarness
         press(FIRE);
         nextLevel(board);
         sleep(500);
-        assertEquals(-1, game.gameplay.rewardType);
+        assertEquals(-1, game.menuScreen.tutorialScript);
         assertFalse(game.state.hasText());
     }
 }

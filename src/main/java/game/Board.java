@@ -18,25 +18,25 @@ public final class Board
      * These prototype instances are used only for their classes in indexOf. Positions 0, 1 and 2
      * must stay in step with the type indices used by create, setField and applyTable.
      */
-    private Object[]         parts = new Object[3];
+    private Object[]         prototypes = new Object[3];
 
 
     //constructor
     public Board()
     {
-        // The order here defines the type indices: 0 for Coord, 1 for GameScreen3 and 2 for
-        // GameScreen2.
-        parts[0] = new Coord();
-        parts[1] = new GameScreen3();
-        parts[2] = new GameScreen2();
+        // The order here defines the type indices: 0 for Coord, 1 for BoardScreen and 2 for
+        // MenuScreen.
+        prototypes[0] = new Coord();
+        prototypes[1] = new BoardScreen();
+        prototypes[2] = new MenuScreen();
     }
 
 
     /* Creates & returns an object of the specified type. */
     public static Object create( int typeIdx )
     {
-        // The type indices here must match the order of parts and the case numbers in setField and
-        // applyTable. Any other index returns null rather than throwing. Each call makes a new
+        // The type indices here must match the order of prototypes and the case numbers in setField
+        // and applyTable. Any other index returns null rather than throwing. Each call makes a new
         // instance.
         switch ( typeIdx )
         {
@@ -44,10 +44,10 @@ public final class Board
                 return new Coord();
 
             case 1:
-                return new GameScreen3();
+                return new BoardScreen();
 
             case 2:
-                return new GameScreen2();
+                return new MenuScreen();
 
             default:
                 return null;
@@ -57,12 +57,12 @@ public final class Board
     /* Returns the type index whose prototype has the same class as the target, or -1. */
     private int indexOf( Object target )
     {
-        // The bound 3 is the length of parts and must grow with it.
+        // The bound 3 is the length of prototypes and must grow with it.
         for (int i = 0; i < 3; ++i) {
             // The match is on the exact runtime class, so an instance of a subclass of Coord,
-            // GameScreen3 or GameScreen2 is not found and gives -1. A null target throws
+            // BoardScreen or MenuScreen is not found and gives -1. A null target throws
             // NullPointerException here.
-            if (parts[i].getClass() == target.getClass()) {
+            if (prototypes[i].getClass() == target.getClass()) {
                 return i;
             }
         }
@@ -72,7 +72,7 @@ public final class Board
     }
 
     /* Sets the specified field of the target object. */
-    public final void setField( int type_idx, Object target, int field_idx, int index )
+    public final void setField( int type_idx, Object target, int field_idx, int fieldValue )
     {
         if ( type_idx < 0 )
         {
@@ -90,18 +90,18 @@ public final class Board
             {
                 Coord obj = ( Coord ) target;
                 // field_idx 0 sets the first field and 1 the second; any other field_idx leaves
-                // the target unchanged. The int passed as index is the value stored.
+                // the target unchanged. fieldValue is the value stored.
                 switch ( field_idx )
                 {
                     case 0:
                     {
-                        obj.column = index;
+                        obj.column = fieldValue;
                         return;
                     }
 
                     case 1:
                     {
-                        obj.row = index;
+                        obj.row = fieldValue;
                         break;
                     }
                 }
@@ -111,18 +111,18 @@ public final class Board
 
             case 1:
             {
-                GameScreen3 obj = ( GameScreen3 ) target;
+                BoardScreen obj = ( BoardScreen ) target;
                 switch ( field_idx )
                 {
                     case 0:
                     {
-                        obj.spriteType = index;
+                        obj.spriteType = fieldValue;
                         return;
                     }
 
                     case 1:
                     {
-                        obj.spriteFrame = index;
+                        obj.spriteFrame = fieldValue;
                         break;
                     }
                 }
@@ -132,18 +132,18 @@ public final class Board
 
             case 2:
             {
-                GameScreen2 obj = ( GameScreen2 ) target;
+                MenuScreen obj = ( MenuScreen ) target;
                 switch ( field_idx )
                 {
                     case 0:
                     {
-                        obj.originX = index;
+                        obj.originX = fieldValue;
                         return;
                     }
 
                     case 1:
                     {
-                        obj.originY = index;
+                        obj.originY = fieldValue;
                         break;
                     }
                 }
@@ -240,7 +240,7 @@ public final class Board
 
             case 1:
             {
-                GameScreen3 obj = ( GameScreen3 ) target;
+                BoardScreen obj = ( BoardScreen ) target;
                 // Keyed by spriteType, then spriteFrame. Types 5, 6, 7, 9, 23 and 24, negative
                 // types and types above 27 have no entries.
                 switch ( obj.spriteType )
@@ -2226,7 +2226,7 @@ public final class Board
 
             case 2:
             {
-                GameScreen2 obj = ( GameScreen2 ) target;
+                MenuScreen obj = ( MenuScreen ) target;
                 // Keyed by originX, then originY. originX 0 and 22 ignore originY. originX 18,
                 // negative values and values above 22 match nothing.
                 switch ( obj.originX )

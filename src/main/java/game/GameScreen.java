@@ -7,8 +7,8 @@ public final class GameScreen extends GameCanvas
 
     public Display display;
     public GameState state;
-    public GameScreen3 mainMenu;
-    public GameScreen2 gameplay;
+    public BoardScreen boardScreen;
+    public MenuScreen menuScreen;
     public int frameCount;
     public boolean paused;
     public boolean cheatMode;
@@ -18,7 +18,7 @@ public final class GameScreen extends GameCanvas
     public long demoDuration;
     public String moreGamesName;
     public String loadingText;
-    public int pendingKey;
+    public int interruptedState;
 
     public GameScreen()
     {
@@ -27,7 +27,7 @@ public final class GameScreen extends GameCanvas
         cheatMode = false;
         demoMode = false;
         loadingText = "Loading...";
-        pendingKey = 0;
+        interruptedState = 0;
     }
 
     /**
@@ -41,23 +41,23 @@ public final class GameScreen extends GameCanvas
                 return;
 
             case 1: // '\001'
-                createMainMenu();
+                createBoardScreen();
                 return;
 
             case 3: // '\003'
-                createGameplay();
+                createMenuScreen();
                 return;
 
             case 88: // 'X'
-                gameplay.flushCache();
+                menuScreen.flushCache();
                 return;
 
             case 88888:
-                gameplay.flushCache();
+                menuScreen.flushCache();
                 return;
 
             case 8888:
-                gameplay.flushCache();
+                menuScreen.flushCache();
                 return;
         }
     }
@@ -70,11 +70,11 @@ public final class GameScreen extends GameCanvas
                 return;
 
             case 1: // '\001'
-                pauseMenu();
+                handleBoardInput();
                 return;
 
             case 3: // '\003'
-                pauseGameplay();
+                handleMenuInput();
                 return;
         }
     }
@@ -94,26 +94,26 @@ public final class GameScreen extends GameCanvas
                 break;
 
             case 1: // '\001'
-                updateMainMenu();
+                updateBoardScreen();
                 break;
 
             case 3: // '\003'
-                updateGameplay();
+                updateMenuScreen();
                 break;
 
             case 88: // 'X'
-                gameplay.preloadLevelB();
+                menuScreen.startLevelFromMenu();
                 break;
 
             case 8888:
-                gameplay.preloadLevelA();
+                menuScreen.startLevel();
                 break;
 
             case 88888:
-                gameplay.preloadLevelA();
+                menuScreen.startLevel();
                 break;
         }
-        // Comes after the screen work so that pickRandom sees the same frameCount for the whole
+        // Comes after the screen work so that animationFrame sees the same frameCount for the whole
         // step.
         advanceFrame();
         updateDemo();
@@ -121,14 +121,14 @@ public final class GameScreen extends GameCanvas
 
     private void drawHud(Graphics g)
     {
-        // The demo countdown shows only in demo mode, and is hidden in gameplay states 23, 3 and
+        // The demo countdown shows only in demo mode, and is hidden in menu screen states 23, 3 and
         // 88.
-        if(!demoMode || pendingState == 3 && gameplay.state == 23 || pendingState == 3 && gameplay.state == 3 || pendingState == 3 && gameplay.state == 88)
+        if(!demoMode || pendingState == 3 && menuScreen.state == 23 || pendingState == 3 && menuScreen.state == 3 || pendingState == 3 && menuScreen.state == 88)
         {
             return;
         } else
         {
-            gameplay.renderTimer(g, demoTimer, Display.CENTER_X - 5, Display.SCREEN_HEIGHT - TextUtil.fontHeight(), 20);
+            menuScreen.renderTimer(g, demoTimer, Display.CENTER_X - 5, Display.SCREEN_HEIGHT - TextUtil.fontHeight(), 20);
             return;
         }
     }
@@ -154,27 +154,27 @@ public final class GameScreen extends GameCanvas
                 return;
 
             case 1: // '\001'
-                drawMainMenu(g);
+                drawBoardScreen(g);
                 state.drawTexts(g);
                 drawHud(g);
                 return;
 
             case 3: // '\003'
-                drawGameplay(g);
+                drawMenuScreen(g);
                 drawHud(g);
                 return;
 
             case 88: // 'X'
-                gameplay.renderLoading(g);
+                menuScreen.renderLoading(g);
                 return;
 
             case 88888:
-                gameplay.renderLoading(g);
+                menuScreen.renderLoading(g);
                 return;
         }
         if(currentState == 8888)
         {
-            gameplay.renderLoading(g);
+            menuScreen.renderLoading(g);
             return;
         } else
         {
@@ -228,40 +228,40 @@ public final class GameScreen extends GameCanvas
         midlet.getAppProperty("EnableVisitDisney").equals("ON");
     }
 
-    private void createGameplay()
+    private void createMenuScreen()
     {
-        if(gameplay == null)
+        if(menuScreen == null)
         {
-            gameplay = new GameScreen2(this);
+            menuScreen = new MenuScreen(this);
         }
     }
 
-    public final void createMainMenu()
+    public final void createBoardScreen()
     {
-        if(mainMenu == null)
+        if(boardScreen == null)
         {
-            mainMenu = new GameScreen3(this);
+            boardScreen = new BoardScreen(this);
         }
     }
 
-    public final void clearScreenState()
+    public final void consumeKey()
     {
         super.pressedAction = -1;
     }
 
-    private void pauseMenu()
+    private void handleBoardInput()
     {
-        mainMenu.handleInput();
+        boardScreen.handleInput();
     }
 
-    private void pauseGameplay()
+    private void handleMenuInput()
     {
-        gameplay.handleInput();
+        menuScreen.handleInput();
     }
 
     /**
      * Once stage 2 is passed, the clock runs only while playing and not paused. At expiry the game
-     * saves and moves to gameplay state 24; in every other case the timer is paused.
+     * saves and moves to menu screen state 24; in every other case the timer is paused.
      */
     private void updateDemo()
     {
@@ -275,8 +275,8 @@ public final class GameScreen extends GameCanvas
             {
                 demoRemaining = 0L;
                 changeState(3);
-                gameplay.saveAll();
-                gameplay.setState(24);
+                menuScreen.saveAll();
+                menuScreen.setState(24);
             } else
             {
                 demoTimer.update();
@@ -295,22 +295,22 @@ public final class GameScreen extends GameCanvas
         }
     }
 
-    private void updateGameplay()
+    private void updateMenuScreen()
     {
-        if(gameplay == null)
+        if(menuScreen == null)
         {
-            gameplay = new GameScreen2(this);
+            menuScreen = new MenuScreen(this);
         }
-        gameplay.updateState();
+        menuScreen.updateState();
     }
 
-    private void updateMainMenu()
+    private void updateBoardScreen()
     {
-        if(mainMenu == null)
+        if(boardScreen == null)
         {
-            mainMenu = new GameScreen3(this);
+            boardScreen = new BoardScreen(this);
         }
-        mainMenu.update();
+        boardScreen.update();
     }
 
     /**
@@ -328,20 +328,20 @@ public final class GameScreen extends GameCanvas
     /**
      * Index from 0 to cacheSize - 1 chosen by frame count; a size of 0 throws.
      */
-    public final int pickRandom(int count, Object palette)
+    public final int animationFrame(int count, Object palette)
     {
-        int cacheSize = ResourceCache.getInstance().findIndex(count, palette);
+        int cacheSize = ResourceCache.getInstance().getFrameCount(count, palette);
         return frameCount % cacheSize;
     }
 
-    private void drawGameplay(Graphics g)
+    private void drawMenuScreen(Graphics g)
     {
-        gameplay.renderState(g);
+        menuScreen.renderState(g);
     }
 
-    private void drawMainMenu(Graphics g)
+    private void drawBoardScreen(Graphics g)
     {
-        mainMenu.render(g);
+        boardScreen.render(g);
     }
 
     private void startGame()
@@ -372,8 +372,8 @@ public final class GameScreen extends GameCanvas
     }
 
     /**
-     * While playing, opens the pause menu once. Elsewhere, the ad is hidden, and gameplay outside
-     * states 29, 17, 300 and 32 itself remembers its state in pendingKey before going to state 32.
+     * While playing, opens the pause menu once. Elsewhere, the ad is hidden, and the menu screen outside
+     * states 29, 17, 300 and 32 itself remembers its state in interruptedState before going to state 32.
      */
     public final void onPause()
     {
@@ -381,26 +381,26 @@ public final class GameScreen extends GameCanvas
         {
             if(!paused)
             {
-                mainMenu.pauseGame();
+                boardScreen.pauseGame();
             }
         } else
         {
             hideAd();
-            if(gameplay != null && pendingState == 3 && gameplay.state != 29 && gameplay.state != 17 && gameplay.state != 300 && gameplay.state != 32)
+            if(menuScreen != null && pendingState == 3 && menuScreen.state != 29 && menuScreen.state != 17 && menuScreen.state != 300 && menuScreen.state != 32)
             {
-                pendingKey = gameplay.state;
+                interruptedState = menuScreen.state;
                 changeState(3);
-                gameplay.setState(32);
+                menuScreen.setState(32);
             }
         }
     }
 
     /**
-     * Needs gameplay to exist; save happens before the base class tears down.
+     * Needs the menu screen to exist; save happens before the base class tears down.
      */
     public final void onDestroy()
     {
-        gameplay.saveAll();
+        menuScreen.saveAll();
         super.stop();
     }
 }

@@ -13,8 +13,8 @@ public final class GameState
     public int lives;
     public int mode;
     public int coins;
-    public int timeLeft;
-    public int stage;
+    public int movesLeft;
+    public int stageMovesLeft;
     public int extraCounters[];
     private short levelTable[][];
     public boolean cleared[];
@@ -27,7 +27,7 @@ public final class GameState
         ""
     };
     public boolean unlockedFlags[];
-    public int selectedIndex;
+    public int levelReached;
     public int previousIndex;
     public boolean soundOn;
     public boolean vibrateOn;
@@ -36,8 +36,8 @@ public final class GameState
     public boolean tutorialOn;
     public boolean introOn;
     public boolean helpOn;
-    public boolean bossDefeated;
-    public boolean endingSeen;
+    public boolean firstScriptDone;
+    public boolean themeUnlocked;
     public boolean secretFound;
     public boolean visited[];
     public int writeIndex;
@@ -45,7 +45,7 @@ public final class GameState
     public int writeBoolIndex;
     public int readBoolIndex;
     public boolean achievements[];
-    public boolean needsRefresh;
+    public boolean puzzleMode;
     public int currentStage;
     public boolean questDone[];
 
@@ -55,7 +55,7 @@ public final class GameState
         readIndex = 0;
         writeBoolIndex = 0;
         readBoolIndex = 0;
-        needsRefresh = false;
+        puzzleMode = false;
         currentStage = 1;
     }
 
@@ -65,7 +65,7 @@ public final class GameState
         readIndex = 0;
         writeBoolIndex = 0;
         readBoolIndex = 0;
-        needsRefresh = false;
+        puzzleMode = false;
         currentStage = 1;
         this.screen = screen;
         init();
@@ -93,7 +93,7 @@ public final class GameState
 
     public final void reset()
     {
-        selectedIndex = -1;
+        levelReached = -1;
         previousIndex = -1;
         currentTexts = EMPTY_TEXTS;
         musicOn = true;
@@ -102,8 +102,8 @@ public final class GameState
         tutorialOn = true;
         introOn = true;
         helpOn = true;
-        bossDefeated = false;
-        endingSeen = false;
+        firstScriptDone = false;
+        themeUnlocked = false;
         soundOn = false;
         vibrateOn = false;
         coins = 0;
@@ -285,15 +285,15 @@ public final class GameState
     {
         if(hasText())
         {
-            screen.gameplay.renderTypewriter(g);
-            screen.gameplay.renderOptionalHint(g);
+            screen.menuScreen.renderTypewriter(g);
+            screen.menuScreen.renderTextSoftKey(g);
         }
     }
 
     public final void selectLevel(int index)
     {
         selectedLevel = index;
-        screen.gameplay.setState(screen.gameplay.levelData[index]);
+        screen.menuScreen.setState(screen.menuScreen.levelData[index]);
     }
 
     /**
@@ -305,7 +305,7 @@ public final class GameState
         writeIndex = 0;
         int packed[] = new int[33];
         int header[] = {
-            999, currentLevel, lives, mode, coins, timeLeft, selectedLevel, selectedIndex, previousIndex, stage, 
+            999, currentLevel, lives, mode, coins, movesLeft, selectedLevel, levelReached, previousIndex, stageMovesLeft, 
             currentStage
         };
         for(int i = 0; i < header.length; i++)
@@ -334,11 +334,11 @@ public final class GameState
             lives = arr[readIndex++];
             mode = arr[readIndex++];
             coins = arr[readIndex++];
-            timeLeft = arr[readIndex++];
+            movesLeft = arr[readIndex++];
             selectedLevel = arr[readIndex++];
-            selectedIndex = arr[readIndex++];
+            levelReached = arr[readIndex++];
             previousIndex = arr[readIndex++];
-            stage = arr[readIndex++];
+            stageMovesLeft = arr[readIndex++];
             currentStage = arr[readIndex++];
             for(int i = 0; i < bonusValues.length; i++)
             {
@@ -358,7 +358,7 @@ public final class GameState
         writeBoolIndex = 0;
         boolean packed[] = new boolean[79];
         boolean header[] = {
-            true, hintsOn, soundOn, vibrateOn, musicOn, tutorialOn, introOn, helpOn, bossDefeated, endingSeen, 
+            true, hintsOn, soundOn, vibrateOn, musicOn, tutorialOn, introOn, helpOn, firstScriptDone, themeUnlocked, 
             secretFound
         };
         for(int i = 0; i < header.length; i++)
@@ -405,8 +405,8 @@ public final class GameState
             tutorialOn = arr[readBoolIndex++];
             introOn = arr[readBoolIndex++];
             helpOn = arr[readBoolIndex++];
-            bossDefeated = arr[readBoolIndex++];
-            endingSeen = arr[readBoolIndex++];
+            firstScriptDone = arr[readBoolIndex++];
+            themeUnlocked = arr[readBoolIndex++];
             secretFound = arr[readBoolIndex++];
             for(int i = 0; i < unlockedFlags.length; i++)
             {

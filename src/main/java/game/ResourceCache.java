@@ -15,7 +15,7 @@ public final class ResourceCache {
     
     private short[][] groupItems;
     private short[]   sequence;
-    private short[]   itemStarts;
+    private short[]   frameStarts;
     private short[]   parts;
     private short[]   spriteRects;
     private short[]   groupLinks;
@@ -33,7 +33,7 @@ public final class ResourceCache {
     private String[][] strings;
 
     private int [] offsets;
-    private boolean[] dirty;
+    private boolean[] inUse;
     private byte[] loadState;
 
     
@@ -91,12 +91,12 @@ public final class ResourceCache {
             }
 
             short startCount = readCompactShort(in);
-            itemStarts = new short[startCount];
+            frameStarts = new short[startCount];
             // Entry 0 is fixed at 0 and not stored in the file, so only startCount - 1 values are
             // read.
-            itemStarts[0] = 0;
+            frameStarts[0] = 0;
             for (int k = 1; k < startCount; k++) {
-                itemStarts[k] = readCompactShort(in);
+                frameStarts[k] = readCompactShort(in);
             }
 
             short partCount = readCompactShort(in);
@@ -154,9 +154,9 @@ public final class ResourceCache {
                 objectBlocks[i] = null;
             }
 
-            short shortBlocks0 = readCompactShort(in);
-            shortBlocks = new short[shortBlocks0][][];
-            for (int i = 0; i < shortBlocks0; i++) {
+            short shortBlockCount = readCompactShort(in);
+            shortBlocks = new short[shortBlockCount][][];
+            for (int i = 0; i < shortBlockCount; i++) {
                 shortBlocks[i] = null;
             }
 
@@ -166,15 +166,15 @@ public final class ResourceCache {
                 strings[i] = null;
             }
 
-            // offsets and dirty share one index space laid out as images, then object blocks, then
+            // offsets and inUse share one index space laid out as images, then object blocks, then
             // short blocks, then strings; the mark and release methods add the preceding counts to
             // reach their section.
-            int totalSlots = imgCount + objBlocks + shortBlocks0 + stringBlocks;
+            int totalSlots = imgCount + objBlocks + shortBlockCount + stringBlocks;
             offsets = new int[totalSlots];
-            dirty   = new boolean[totalSlots];
+            inUse   = new boolean[totalSlots];
             for (int i = 0; i < totalSlots; i++) {
                 offsets[i] = in.readInt();
-                dirty[i]   = false;
+                inUse[i]   = false;
             }
 
         } catch (IOException ioEx) {
@@ -193,12 +193,12 @@ public final class ResourceCache {
 
     
     /**
-     * Returns the sequence position where item wrapPos of a group ends: the next item's start,
+     * Returns the sequence position where item itemIdx of a group ends: the next item's start,
      * else the first start of a later non-empty group, else the sequence end.
      */
-    private int nextOffset(int groupIdx, int wrapPos) {
-        if (wrapPos < groupItems[groupIdx].length - 1) {
-            return groupItems[groupIdx][wrapPos + 1];
+    private int nextOffset(int groupIdx, int itemIdx) {
+        if (itemIdx < groupItems[groupIdx].length - 1) {
+            return groupItems[groupIdx][itemIdx + 1];
         }
         for (int g = groupIdx + 1; g < groupItems.length; g++) {
             if (groupItems[g].length > 0) {
@@ -212,11 +212,11 @@ public final class ResourceCache {
      * The last start entry runs to the end of parts, since there is no following entry to bound
      * it.
      */
-    private int groupEnd(int startIdx) {
-        if (startIdx == itemStarts.length - 1) {
+    private int frameEnd(int startIdx) {
+        if (startIdx == frameStarts.length - 1) {
             return parts.length / 3;
         }
-        return itemStarts[startIdx + 1];
+        return frameStarts[startIdx + 1];
     }
 
    
@@ -232,9 +232,9 @@ public final class ResourceCache {
         for (int i = 0; i < groupItems[groupIdx].length; i++) {
             for (int seqPos = groupItems[groupIdx][i]; seqPos < nextOffset(groupIdx, i); seqPos++) {
                 short startIdx = sequence[seqPos];
-                for (int p = itemStarts[startIdx]; p < groupEnd(startIdx); p++) {
+                for (int p = frameStarts[startIdx]; p < frameEnd(startIdx); p++) {
                     short imgIdx = spriteRects[parts[p * 3] * 5];
-                    dirty[imgIdx] = true;
+                    inUse[imgIdx] = true;
 
                     // loadState moves 0 to 1 and 2 to 3; any value above 2 makes reloadResources
                     // also load the image directly after a redirected load.
@@ -246,30 +246,30 @@ public final class ResourceCache {
     }
 
     public final void markObjectUsed(int objIdx) {
-        dirty[images.length + objIdx] = true;
+        inUse[images.length + objIdx] = true;
     }
 
     public final void markShortUsed(int slotIdx) {
-        dirty[images.length + objectBlocks.length + slotIdx] = true;
+        inUse[images.length + objectBlocks.length + slotIdx] = true;
     }
 
     
     
     /**
-     * Clearing dirty too keeps the next reloadResources from reading this block back in.
+     * Clearing inUse too keeps the next reloadResources from reading this block back in.
      */
     public final void releaseShortBlock(int slotIdx) {
         shortBlocks[slotIdx] = null;
-        dirty[images.length + objectBlocks.length + slotIdx] = false;
+        inUse[images.length + objectBlocks.length + slotIdx] = false;
     }
 
     public final void markStringUsed(int slotIdx) {
-        dirty[images.length + objectBlocks.length + shortBlocks.length + slotIdx] = true;
+        inUse[images.length + objectBlocks.length + shortBlocks.length + slotIdx] = true;
     }
 
     public final void releaseString(int slotIdx) {
         strings[slotIdx] = null;
-        dirty[images.length + objectBlocks.length + shortBlocks.length + slotIdx] = false;
+        inUse[images.length + objectBlocks.length + shortBlocks.length + slotIdx] = false;
     }
 
     public final Object[][][] getObjectBlock(int idx) { return objectBlocks[idx]; }
@@ -294,12 +294,12 @@ public final class ResourceCache {
         for (int i = 0; i < images.length; i++) {
             images[i]         = null;
             imageSlots[i]     = -9999;
-            if (dirty[nextIdx]) progressTotal++;
+            if (inUse[nextIdx]) progressTotal++;
             nextIdx++;
         }
 
         for (int i = 0; i < objectBlocks.length; i++) {
-            if (!dirty[nextIdx]) {
+            if (!inUse[nextIdx]) {
                 objectBlocks[i] = null;
                 objectExtras[i] = null;
             } else if (objectBlocks[i] == null) {
@@ -309,7 +309,7 @@ public final class ResourceCache {
         }
 
         for (int i = 0; i < shortBlocks.length; i++) {
-            if (!dirty[nextIdx]) {
+            if (!inUse[nextIdx]) {
                 shortBlocks[i] = null;
             } else if (shortBlocks[i] == null) {
                 progressTotal++;
@@ -318,7 +318,7 @@ public final class ResourceCache {
         }
 
         for (int i = 0; i < strings.length; i++) {
-            if (!dirty[nextIdx]) {
+            if (!inUse[nextIdx]) {
                 strings[i] = null;
             } else if (strings[i] == null) {
                 progressTotal++;
@@ -352,7 +352,7 @@ public final class ResourceCache {
             int slot = images.length;
 
             for (int i = 0; i < objectBlocks.length; i++) {
-                if (objectBlocks[i] == null && dirty[slot]) {
+                if (objectBlocks[i] == null && inUse[slot]) {
                     if (offsets[slot] != seekPos) {
                         in.skipBytes(offsets[slot] - seekPos);
                     }
@@ -408,7 +408,7 @@ public final class ResourceCache {
             }
 
             for (int i = 0; i < shortBlocks.length; i++) {
-                if (shortBlocks[i] == null && dirty[slot]) {
+                if (shortBlocks[i] == null && inUse[slot]) {
                     if (offsets[slot] != seekPos) {
                         in.skipBytes(offsets[slot] - seekPos);
                     }
@@ -431,7 +431,7 @@ public final class ResourceCache {
             }
 
             for (int i = 0; i < strings.length; i++) {
-                if (strings[i] == null && dirty[slot]) {
+                if (strings[i] == null && inUse[slot]) {
                     if (offsets[slot] != seekPos) {
                         in.skipBytes(offsets[slot] - seekPos);
                     }
@@ -461,7 +461,7 @@ public final class ResourceCache {
         }
 
         for (int i = 0; i < images.length; i++) {
-            if (images[i] != null || !dirty[i]) continue;
+            if (images[i] != null || !inUse[i]) continue;
 
             try {
                 // A redirected image is built from another slot's raw palette data and stored in
@@ -527,8 +527,8 @@ public final class ResourceCache {
 
     
     public final void clearUsage() {
-        for (int i = 0; i < dirty.length; i++) {
-            dirty[i] = false;
+        for (int i = 0; i < inUse.length; i++) {
+            inUse[i] = false;
         }
     }
 
@@ -623,21 +623,21 @@ public final class ResourceCache {
         }
     }
 
-    public final int findIndex(int tableIdx, Object record) {
+    public final int getFrameCount(int tableIdx, Object record) {
         lookup.value = -1;
         lookup.slot  = -1;
         lookup.applyTable(tableIdx, record);
-        return countItems(lookup.value, lookup.slot);
+        return countFrames(lookup.value, lookup.slot);
     }
 
-    private int countItems(int groupIdx, int itemIdx) {
+    private int countFrames(int groupIdx, int itemIdx) {
         int count = 0;
         if (groupIdx >= 0 && itemIdx >= 0) {
             // An empty group borrows the items of its linked group.
             if (groupItems[groupIdx].length == 0) {
                 groupIdx = groupLinks[groupIdx * 2 + 1];
             }
-            // The count is the number of sequence entries (frames) in the item; countItems returns
+            // The count is the number of sequence entries (frames) in the item; countFrames returns
             // 0 when either index is negative.
             count = nextOffset(groupIdx, itemIdx) - groupItems[groupIdx][itemIdx];
         }
@@ -664,17 +664,17 @@ public final class ResourceCache {
                 groupIdx  = groupLinks[groupIdx * 2 + 1];
             }
 
-            count = countItems(groupIdx, itemIdx);
+            count = countFrames(groupIdx, itemIdx);
             // The frame wraps modulo the item's length, so any frame counter value works; a zero
             // count throws and is caught below.
             short startIdx = sequence[groupItems[groupIdx][itemIdx] + frameIdx % count];
 
             int endIdx = parts.length / 3;
-            if (startIdx < itemStarts.length - 1) {
-                endIdx = itemStarts[startIdx + 1];
+            if (startIdx < frameStarts.length - 1) {
+                endIdx = frameStarts[startIdx + 1];
             }
 
-            for (int p = itemStarts[startIdx]; p < endIdx; p++) {
+            for (int p = frameStarts[startIdx]; p < endIdx; p++) {
                 short ptIdx   = parts[p * 3];
                 int offX   = parts[p * 3 + 1] + rootX;
                 int offY   = parts[p * 3 + 2] + rootY;

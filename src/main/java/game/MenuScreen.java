@@ -9,50 +9,50 @@ import javax.microedition.rms.RecordStore;
  * States: 3 main menu, 23 help, 26 puzzle list, 17 and 300 level lost, 28 and 31 end of the
  * staged run, 24 demo over, 29 exit, 32 interrupted, 33 the board's hint.
  */
-public final class GameScreen2
+public final class MenuScreen
 {
 
     public int state;
     public int originX;
     public int originY;
     public int levelData[];
-    public int selectionList[];
+    public int stageLevels[];
     public int levelIndex;
-    public int retryCount;
+    public int runScore;
     public int highScores[];
-    public boolean restartPending;
-    public boolean musicOn;
-    public boolean canContinue;
-    public int rewardType;
-    public int rewardState;
-    public boolean rewardReady;
+    public boolean stagedRun;
+    public boolean tunePending;
+    public boolean highScoreAnimating;
+    public int tutorialScript;
+    public int tutorialProgress;
+    public boolean tutorialWaiting;
     public boolean pageFinished;
-    public boolean showPopupA;
-    public boolean showPopupB;
-    public boolean showPopupC;
-    public boolean showPopupD;
+    public boolean showHelp;
+    public boolean showSound;
+    public boolean showLeaveLevel;
+    public boolean showHighScores;
     public ScrollList menu;
-    public ScrollText mainMenu;
+    public ScrollText helpText;
     public ScrollText textBox;
     public String okLabel;
-    public String quitLabel;
-    public String newGameLabel;
-    public String creditsLabel;
-    public String continueMenuLabel;
-    public String soundMenuLabel;
-    public String helpMenuLabel;
-    public String exitLabel;
-    public String aboutLabel;
+    public String menuLabel;
+    public String backLabel;
     public String resumeLabel;
+    public String soundLabel;
     public String helpLabel;
-    public String optionsLabel;
-    public String helpPages[];
-    public String dialogLines[];
+    public String leaveLevelLabel;
+    public String chainBonusLabel;
+    public String bonusLabel;
+    public String levelClearLabel;
+    public String timeUpLabel;
+    public String outOfMovesLabel;
+    public String allSolvedLines[];
+    public String unlockLines[];
     public String menuLines[];
     private String stepTexts[];
     private String hintLines[];
     private GameScreen game;
-    private int rewardStep;
+    private int tutorialStep;
     private String typedTexts[];
     private int typedPage;
     private int pageStart;
@@ -68,11 +68,11 @@ public final class GameScreen2
      */
     private static final int LEVEL_COUNT = 10;
 
-    public GameScreen2()
+    public MenuScreen()
     {
     }
 
-    public GameScreen2(GameScreen game)
+    public MenuScreen(GameScreen game)
     {
         this.game = game;
         ResourceCache cache = ResourceCache.getInstance();
@@ -86,22 +86,22 @@ public final class GameScreen2
         cache.reloadResources();
         String labels[] = cache.getStrings(0);
         okLabel = labels[0];
-        quitLabel = labels[1];
-        newGameLabel = labels[2];
-        creditsLabel = labels[3];
-        continueMenuLabel = labels[4];
-        soundMenuLabel = labels[5];
-        helpMenuLabel = labels[6];
-        exitLabel = labels[7];
-        aboutLabel = labels[8];
-        resumeLabel = labels[9];
-        helpLabel = labels[10];
-        optionsLabel = labels[11];
+        menuLabel = labels[1];
+        backLabel = labels[2];
+        resumeLabel = labels[3];
+        soundLabel = labels[4];
+        helpLabel = labels[5];
+        leaveLevelLabel = labels[6];
+        chainBonusLabel = labels[7];
+        bonusLabel = labels[8];
+        levelClearLabel = labels[9];
+        timeUpLabel = labels[10];
+        outOfMovesLabel = labels[11];
         String lines[] = cache.getStrings(1);
-        helpPages = new String[] {
+        allSolvedLines = new String[] {
             lines[0], lines[1]
         };
-        dialogLines = new String[] {
+        unlockLines = new String[] {
             lines[2], lines[3]
         };
         menuLines = cache.getStrings(2);
@@ -114,14 +114,14 @@ public final class GameScreen2
 
         levelData = new int[130];
         levelData[129] = 33;
-        selectionList = new int[Display.UNLOCK_STAGES[2]];
-        for(int i = 0; i < selectionList.length; i++)
+        stageLevels = new int[Display.UNLOCK_STAGES[2]];
+        for(int i = 0; i < stageLevels.length; i++)
         {
-            selectionList[i] = i % LEVEL_COUNT;
+            stageLevels[i] = i % LEVEL_COUNT;
         }
 
         highScores = new int[5];
-        rewardType = -1;
+        tutorialScript = -1;
         loadAll();
         game.setSoundEnabled(game.state.soundOn);
         setState(3);
@@ -142,11 +142,11 @@ public final class GameScreen2
         switch(state)
         {
             case 3: // main menu
-                restartPending = false;
-                game.state.needsRefresh = false;
+                stagedRun = false;
+                game.state.puzzleMode = false;
                 resetPopups();
                 createMenuPanel(40, 85, 17, 0, 0xfff010, 0xffffff, 8);
-                menu.addItem(menuLines[1], game.state.selectedIndex >= 0);
+                menu.addItem(menuLines[1], game.state.levelReached >= 0);
                 menu.addItem(menuLines[17], true);
                 menu.addItem(menuLines[2], true);
                 menu.addItem(menuLines[3], true);
@@ -154,7 +154,7 @@ public final class GameScreen2
                 menu.addItem(menuLines[6], true);
                 menu.addItem(menuLines[7], true);
                 menu.addItem(menuLines[8], true);
-                if(game.state.selectedIndex < 0)
+                if(game.state.levelReached < 0)
                 {
                     menu.selectedIndex = 1;
                     menu.topIndex = 1;
@@ -163,9 +163,9 @@ public final class GameScreen2
                 return;
 
             case 23: // help
-                ensureMenu();
-                mainMenu.setText(menuLines[0], 1, 2);
-                mainMenu.resetScroll();
+                ensureHelpText();
+                helpText.setText(menuLines[0], 1, 2);
+                helpText.resetScroll();
                 return;
 
             case 26: // puzzle list
@@ -179,20 +179,20 @@ public final class GameScreen2
                 return;
 
             case 31: // new high score, entered once: the score is then spent and its tune plays once
-                if(retryCount > highScores[4])
+                if(runScore > highScores[4])
                 {
                     int place = highScores.length - 1;
-                    for(; place > 0 && highScores[place - 1] < retryCount; place--)
+                    for(; place > 0 && highScores[place - 1] < runScore; place--)
                     {
                         highScores[place] = highScores[place - 1];
                     }
-                    highScores[place] = retryCount;
-                    retryCount = 0;
-                    musicOn = true;
+                    highScores[place] = runScore;
+                    runScore = 0;
+                    tunePending = true;
                 }
                 saveAll();
-                game.mainMenu.resetFrames();
-                canContinue = true;
+                game.boardScreen.resetFrames();
+                highScoreAnimating = true;
                 return;
 
             case 29: // exit
@@ -201,11 +201,11 @@ public final class GameScreen2
                 return;
 
             case 33: // the board's hint takes the place of the intro text
-                if(rewardType != -1)
+                if(tutorialScript != -1)
                 {
-                    game.mainMenu.onActionReleased();
-                    rewardType = -1;
-                    rewardReady = false;
+                    game.boardScreen.markTutorialSeen();
+                    tutorialScript = -1;
+                    tutorialWaiting = false;
                 }
                 game.state.currentTexts = hintLines;
                 return;
@@ -214,9 +214,9 @@ public final class GameScreen2
 
     public final void updateState()
     {
-        if(musicOn)
+        if(tunePending)
         {
-            musicOn = false;
+            tunePending = false;
             game.playSound(2);
         }
     }
@@ -235,9 +235,9 @@ public final class GameScreen2
         switch(state)
         {
             case 3:
-                if(showPopupD)
+                if(showHighScores)
                 {
-                    showPopupD = false;
+                    showHighScores = false;
                 } else
                 if(choose)
                 {
@@ -259,7 +259,7 @@ public final class GameScreen2
                 if(choose)
                 {
                     levelIndex = menu.selectedIndex;
-                    game.state.needsRefresh = true;
+                    game.state.puzzleMode = true;
                     startPlay();
                 } else
                 if(key == 2)
@@ -273,12 +273,12 @@ public final class GameScreen2
 
             case 17:
             case 300:
-                if(restartPending)
+                if(stagedRun)
                 {
-                    setState(retryCount > highScores[4] ? 31 : 28);
+                    setState(runScore > highScores[4] ? 31 : 28);
                     return;
                 }
-                setState(game.state.needsRefresh ? 26 : 3);
+                setState(game.state.puzzleMode ? 26 : 3);
                 return;
 
             case 28:
@@ -286,7 +286,7 @@ public final class GameScreen2
                 return;
 
             case 31:
-                if(!canContinue)
+                if(!highScoreAnimating)
                 {
                     endRun();
                 }
@@ -297,7 +297,7 @@ public final class GameScreen2
                 return;
 
             case 32:
-                setState(game.pendingKey);
+                setState(game.interruptedState);
                 return;
         }
     }
@@ -317,12 +317,12 @@ public final class GameScreen2
     {
         if(key == 3 || key == 12)
         {
-            mainMenu.scrollBy(-1);
+            helpText.scrollBy(-1);
             return true;
         }
         if(key == 4 || key == 18)
         {
-            mainMenu.scrollBy(1);
+            helpText.scrollBy(1);
             return true;
         }
         return false;
@@ -362,14 +362,14 @@ public final class GameScreen2
                 boolean soundOn = game.state.soundOn;
                 game.state.reset();
                 game.state.soundOn = soundOn;
-                game.state.selectedIndex = 0;
+                game.state.levelReached = 0;
                 startPlay();
                 return;
 
             case 2: // staged run, from the saved stage
-                restartPending = true;
-                retryCount = 0;
-                game.state.stage = 10;
+                stagedRun = true;
+                runScore = 0;
+                game.state.stageMovesLeft = 10;
                 startPlay();
                 return;
 
@@ -387,7 +387,7 @@ public final class GameScreen2
                 return;
 
             case 5:
-                showPopupD = true;
+                showHighScores = true;
                 return;
 
             case 6:
@@ -412,14 +412,14 @@ public final class GameScreen2
      */
     private void startPlay()
     {
-        game.state.timeLeft = 0;
-        if(restartPending)
+        game.state.movesLeft = 0;
+        if(stagedRun)
         {
-            levelIndex = selectionList[game.state.currentStage - 1];
+            levelIndex = stageLevels[game.state.currentStage - 1];
         } else
-        if(!game.state.needsRefresh)
+        if(!game.state.puzzleMode)
         {
-            levelIndex = game.state.selectedIndex;
+            levelIndex = game.state.levelReached;
         }
         game.changeState(88);
     }
@@ -433,7 +433,7 @@ public final class GameScreen2
         {
             case 3:
             case 26:
-                if(showPopupD)
+                if(showHighScores)
                 {
                     drawHighScores(g, 60);
                     renderSoftKeys(g);
@@ -444,28 +444,28 @@ public final class GameScreen2
                 if(state == 26)
                 {
                     drawSolvedMarks(g);
-                    renderSoftKeysIfActive(g, true, true, okLabel, newGameLabel);
+                    renderSoftKeysIfActive(g, true, true, okLabel, backLabel);
                     return;
                 }
                 renderSoftKeys(g);
                 return;
 
             case 23:
-                mainMenu.paintAligned(g, 20);
-                renderSoftKeysIfActive(g, false, true, "", newGameLabel);
+                helpText.paintAligned(g, 20);
+                renderSoftKeysIfActive(g, false, true, "", backLabel);
                 return;
 
             case 17:
             case 300:
-                drawMessage(g, menuLines[restartPending ? 12 : 9]);
+                drawMessage(g, menuLines[stagedRun ? 12 : 9]);
                 return;
 
             case 28:
-                drawMessage(g, menuLines[16] + retryCount);
+                drawMessage(g, menuLines[16] + runScore);
                 return;
 
             case 31:
-                game.mainMenu.drawAnim(g, Display.CENTER_X, 30);
+                game.boardScreen.drawAnim(g, Display.CENTER_X, 30);
                 TextUtil.drawAnchoredString(g, menuLines[11], Display.CENTER_X, 40, Graphics.HCENTER | Graphics.TOP, 0);
                 drawHighScores(g, 55);
                 TextUtil.drawAnchoredString(g, menuLines[10], Display.CENTER_X, 130, Graphics.HCENTER | Graphics.TOP, 0);
@@ -556,10 +556,10 @@ public final class GameScreen2
     /**
      * From the menu: the board is made the first time, then the level loads.
      */
-    public final void preloadLevelB()
+    public final void startLevelFromMenu()
     {
-        game.createMainMenu();
-        preloadLevelA();
+        game.createBoardScreen();
+        startLevel();
     }
 
     /**
@@ -568,7 +568,7 @@ public final class GameScreen2
      * tutorial script of its own level if still to be seen (levels 0, 1 and 2), and adds the moves
      * left from the level before; the demo clock starts once.
      */
-    public final void preloadLevelA()
+    public final void startLevel()
     {
         ResourceCache cache = ResourceCache.getInstance();
         cache.startAnimation();
@@ -577,21 +577,21 @@ public final class GameScreen2
             cache.markGroup(SPRITE_GROUPS[i]);
         }
 
-        GameScreen3 board = game.mainMenu;
-        int carried = game.state.timeLeft;
-        rewardType = -1;
-        rewardState = 0;
-        rewardReady = false;
+        BoardScreen board = game.boardScreen;
+        int carried = game.state.movesLeft;
+        tutorialScript = -1;
+        tutorialProgress = 0;
+        tutorialWaiting = false;
         game.state.clearText();
-        if(!restartPending && !game.state.needsRefresh)
+        if(!stagedRun && !game.state.puzzleMode)
         {
             game.state.setStoryPosition(levelIndex);
-            rewardType = levelIndex == 0 && game.state.hintsOn ? 0 : levelIndex == 1 && game.state.tutorialOn ? 1 : levelIndex == 2 && game.state.introOn ? 2 : -1;
+            tutorialScript = levelIndex == 0 && game.state.hintsOn ? 0 : levelIndex == 1 && game.state.tutorialOn ? 1 : levelIndex == 2 && game.state.introOn ? 2 : -1;
         }
         applyUnlocks(board);
-        board.loadLevel(game.state.needsRefresh ? LEVEL_COUNT + levelIndex : levelIndex);
-        board.applyBonus(levelIndex);
-        board.addTime(carried);
+        board.loadLevel(game.state.puzzleMode ? LEVEL_COUNT + levelIndex : levelIndex);
+        board.setStartMoves(levelIndex);
+        board.addMoves(carried);
         if(game.demoTimer != null && !game.demoTimer.running)
         {
             game.demoTimer.restart(game.demoDuration);
@@ -605,7 +605,7 @@ public final class GameScreen2
      * What the unlocks give, the latest first: all puzzles solved the last theme with the other
      * sprite set, stage 100 the third sprite set, stages 45 and 15 the second and first themes.
      */
-    private void applyUnlocks(GameScreen3 board)
+    private void applyUnlocks(BoardScreen board)
     {
         boolean unlocked[] = game.state.unlockedFlags;
         if(unlocked[3])
@@ -625,9 +625,9 @@ public final class GameScreen2
         g.fillRect(0, 0, Display.SCREEN_WIDTH, Display.SCREEN_HEIGHT);
         Display.setPaletteColor(g, 1);
         TextUtil.drawAnchoredString(g, game.loadingText, Display.CENTER_X, Display.CENTER_Y - 30, Graphics.HCENTER | Graphics.TOP, 0);
-        if(restartPending)
+        if(stagedRun)
         {
-            TextUtil.drawAnchoredString(g, menuLines[15] + game.state.currentStage + "  " + menuLines[16] + retryCount, Display.CENTER_X, Display.CENTER_Y + 20, Graphics.HCENTER | Graphics.TOP, 0);
+            TextUtil.drawAnchoredString(g, menuLines[15] + game.state.currentStage + "  " + menuLines[16] + runScore, Display.CENTER_X, Display.CENTER_Y + 20, Graphics.HCENTER | Graphics.TOP, 0);
         }
         g.drawRect(14, Display.CENTER_Y, 100, 8);
         g.fillRect(14, Display.CENTER_Y, (100 * Math.min(cache.frameCounter, cache.progressTotal)) / cache.progressTotal, 8);
@@ -769,7 +769,7 @@ public final class GameScreen2
         }
     }
 
-    public final void renderOptionalHint(Graphics g)
+    public final void renderTextSoftKey(Graphics g)
     {
         if(pageFinished && !game.paused)
         {
@@ -786,15 +786,15 @@ public final class GameScreen2
         {
             textBox = new ScrollText(14, 40, 100, 80, false);
         }
-        textBox.setText(resumeLabel + "~" + game.state.timeLeft, 0, 0);
+        textBox.setText(levelClearLabel + "~" + game.state.movesLeft, 0, 0);
         game.display.fillBox(g, 0x3a004d, 14, 40, 100, 80);
-        game.mainMenu.drawSprite(g, Display.CENTER_X, 110, 4);
+        game.boardScreen.drawSprite(g, Display.CENTER_X, 110, 4);
     }
 
     /**
      * The text of time up (board state 41): the level is lost.
      */
-    public final void setLevelState()
+    public final void showLevelLostText()
     {
         game.state.currentTexts = new String[] {
             menuLines[9]
@@ -804,16 +804,16 @@ public final class GameScreen2
     /**
      * The next level of normal play, or the next stage of the staged run.
      */
-    public final void advanceTurn()
+    public final void startNextLevel()
     {
-        if(restartPending)
+        if(stagedRun)
         {
-            levelIndex = selectionList[game.state.currentStage - 1];
+            levelIndex = stageLevels[game.state.currentStage - 1];
             game.changeState(88888);
             return;
         }
-        game.state.selectedIndex = (game.state.selectedIndex + 1) % LEVEL_COUNT;
-        levelIndex = game.state.selectedIndex;
+        game.state.levelReached = (game.state.levelReached + 1) % LEVEL_COUNT;
+        levelIndex = game.state.levelReached;
         saveAll();
         game.changeState(8888);
     }
@@ -821,25 +821,25 @@ public final class GameScreen2
     /**
      * Puts step n of the tutorial script up; the board waits until it is dismissed.
      */
-    public final void applyLevelMove(int step)
+    public final void showTutorialStep(int step)
     {
-        rewardStep = step;
+        tutorialStep = step;
         game.state.currentTexts = new String[] {
             stepTexts[step]
         };
-        rewardReady = true;
-        rewardState++;
-        game.mainMenu.clock.pause();
+        tutorialWaiting = true;
+        tutorialProgress++;
+        game.boardScreen.clock.pause();
         if(step == 6)
         {
-            game.mainMenu.showCursor();
+            game.boardScreen.startCounterBlink();
         }
     }
 
     /**
      * Fire pages the step's text and dismisses it when whole; the last steps end the script.
      */
-    public final void handleSpecialKey()
+    public final void handleTutorialKey()
     {
         if(!isChoice(game.pressedAction))
         {
@@ -851,13 +851,13 @@ public final class GameScreen2
             return;
         }
         game.state.clearText();
-        rewardReady = false;
-        game.mainMenu.onActionReleased();
-        game.mainMenu.hideCursor();
-        game.mainMenu.clock.resume();
-        if(rewardStep == 3 || rewardStep == 6 || rewardStep == 23)
+        tutorialWaiting = false;
+        game.boardScreen.markTutorialSeen();
+        game.boardScreen.stopCounterBlink();
+        game.boardScreen.clock.resume();
+        if(tutorialStep == 3 || tutorialStep == 6 || tutorialStep == 23)
         {
-            rewardType = -1;
+            tutorialScript = -1;
         }
     }
 
@@ -868,9 +868,9 @@ public final class GameScreen2
 
     /**
      * Keys of the pause menu: an open popup takes the key, and the key is then used up so that the
-     * board's handleSelect does not act on it too.
+     * board's handlePauseMenuChoice does not act on it too.
      */
-    public final void handleKeyPress()
+    public final void handlePauseMenuKey()
     {
         int key = game.pressedAction;
         if(key == GameCanvas.ACTION_RELEASED)
@@ -878,14 +878,14 @@ public final class GameScreen2
             return;
         }
         boolean choose = isChoice(key);
-        if(showPopupA)
+        if(showHelp)
         {
             if(!scrollHelp(key))
             {
-                showPopupA = false;
+                showHelp = false;
             }
         } else
-        if(showPopupB)
+        if(showSound)
         {
             if(choose)
             {
@@ -897,10 +897,10 @@ public final class GameScreen2
             } else
             if(key == 2)
             {
-                showPopupB = false;
+                showSound = false;
             }
         } else
-        if(showPopupC)
+        if(showLeaveLevel)
         {
             if(choose)
             {
@@ -911,32 +911,32 @@ public final class GameScreen2
             } else
             if(key == 2)
             {
-                showPopupC = false;
+                showLeaveLevel = false;
             }
         } else
         {
             moveMenu(key);
             return;
         }
-        game.clearScreenState();
+        game.consumeKey();
     }
 
-    public final void renderPopups(Graphics g)
+    public final void renderPauseMenu(Graphics g)
     {
         g.setColor(0x24469d);
         g.fillRect(0, 0, Display.SCREEN_WIDTH, Display.SCREEN_HEIGHT);
         Display.setPaletteColor(g, 1);
-        if(showPopupA)
+        if(showHelp)
         {
-            mainMenu.paintAligned(g, 20);
-            renderSoftKeysIfActive(g, false, true, "", newGameLabel);
+            helpText.paintAligned(g, 20);
+            renderSoftKeysIfActive(g, false, true, "", backLabel);
             return;
         }
-        if(showPopupB)
+        if(showSound)
         {
             drawLine(g, game.state.soundOn ? menuLines[4] : menuLines[5]);
         } else
-        if(showPopupC)
+        if(showLeaveLevel)
         {
             drawLine(g, menuLines[18]);
         } else
@@ -945,15 +945,15 @@ public final class GameScreen2
             menu.drawList(g, Display.CENTER_X, Graphics.HCENTER | Graphics.TOP);
             drawMenuCursor(g);
         }
-        renderSoftKeysIfActive(g, true, true, okLabel, showPopupB || showPopupC ? newGameLabel : creditsLabel);
+        renderSoftKeysIfActive(g, true, true, okLabel, showSound || showLeaveLevel ? backLabel : resumeLabel);
     }
 
     public final void resetPopups()
     {
-        showPopupA = false;
-        showPopupB = false;
-        showPopupC = false;
-        showPopupD = false;
+        showHelp = false;
+        showSound = false;
+        showLeaveLevel = false;
+        showHighScores = false;
     }
 
     public final void createMenuPanel(int top, int visibleHeight, int lineHeight, int style, int normalColor, int selectedColor, int capacity)
@@ -961,11 +961,11 @@ public final class GameScreen2
         menu = new ScrollList(top, visibleHeight, lineHeight, style, normalColor, selectedColor, capacity);
     }
 
-    public final void ensureMenu()
+    public final void ensureHelpText()
     {
-        if(mainMenu == null)
+        if(helpText == null)
         {
-            mainMenu = new ScrollText(4, 8, Display.SCREEN_WIDTH - 8, Display.SCREEN_HEIGHT - 30, true);
+            helpText = new ScrollText(4, 8, Display.SCREEN_WIDTH - 8, Display.SCREEN_HEIGHT - 30, true);
         }
     }
 
@@ -996,7 +996,7 @@ public final class GameScreen2
     public static boolean isInputEnabled()
     {
         GameScreen game = GameCanvas.getInstance();
-        return game.gameplay.rewardType == -1 || !game.gameplay.rewardReady;
+        return game.menuScreen.tutorialScript == -1 || !game.menuScreen.tutorialWaiting;
     }
 
     /**

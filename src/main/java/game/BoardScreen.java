@@ -2,7 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GameScreen3 {
+public final class BoardScreen {
    public int state;
    public int spriteType;
    public int spriteFrame;
@@ -29,51 +29,51 @@ public final class GameScreen3 {
     */
    private int livesLeft = 999;
    private int[][] cellIndex;
-   private short[][] cellStats;
+   private short[][] cellSizes;
    private boolean paused = false;
    private int animTick = 0;
    public Timer clock;
-   private boolean menuOpen = false;
+   private boolean cheatFirePending = false;
    private int hitCount;
    private int threshold;
    private int pendingBonus;
-   private int delayTicks;
+   private int bonusAnimFrame;
    private boolean waitingBonus;
    private int bonusTicks;
-   private boolean roundOver;
-   private int introTicks;
+   private boolean chainBonusActive;
+   private int cardTicks;
    private int selectedIndex;
    private int targetIndex;
    private GameScreen game;
-   private boolean showTitle;
+   private boolean bubblesPending;
    private int endTicks;
    private boolean hintReady;
    private boolean hintShown;
-   public boolean hasClock;
+   public boolean clockWasRunning;
    public int menuOffset = 25;
    private int[][] highlights;
-   private int randomCol;
-   private int randomRow;
+   private int randomCountMin;
+   private int randomCountMax;
    private long clockStart;
    private boolean hasTileInfo;
    private boolean useRandomCount;
-   private int share3;
-   private int share2;
-   private int share1;
-   private int share4;
+   private int type3Share;
+   private int type2Share;
+   private int type1Share;
+   private int blankShare;
    private int moveSpeed;
    private boolean inputOpen;
-   public boolean hintsHidden;
+   public boolean counterBlinking;
    private int prevTargetX;
    private int prevTargetY;
    /**
-    * Starts true, so the first updateCamera commits the start position rather than animating
+    * Starts true, so the first updateCursorMotion commits the start position rather than animating
     * toward it.
     */
    private boolean snapPending = true;
    private boolean highlighting = false;
    private int highlightTick = 0;
-   public int hudOffset = 7;
+   public int cursorOffsetX = 7;
    private boolean hitFlash;
    private int[] palette;
    /**
@@ -101,12 +101,12 @@ public final class GameScreen3 {
            {594218, 1978184, 3427686, 4416123, 5272973, 6129567, 8507887}
    };
 
-   public GameScreen3(GameScreen game) {
+   public BoardScreen(GameScreen game) {
       this.game = game;
       this.initGame();
    }
 
-   public GameScreen3() {
+   public BoardScreen() {
    }
 
    /**
@@ -132,35 +132,35 @@ public final class GameScreen3 {
          this.animTick = 0;
          return;
       case 20:
-         this.menuOpen = false;
+         this.cheatFirePending = false;
          this.clearHighlights();
          return;
-      // On a finished round in restart or refresh mode: in normal flow every fifth stage unlocks
+      // On a finished round in the staged run or a puzzle: in normal flow every fifth stage unlocks
       // an achievement slot, stage 5 being slot 0, and the stage then advances and is saved.
-      // Refresh mode instead clears its flag and hands control back to the gameplay screen.
+      // Puzzle mode instead clears its flag and hands control back to the menu screen.
       case 36:
-         if (this.game.gameplay.restartPending || this.game.state.needsRefresh) {
-            if (!this.game.state.needsRefresh) {
+         if (this.game.menuScreen.stagedRun || this.game.state.puzzleMode) {
+            if (!this.game.state.puzzleMode) {
                if (this.game.state.currentStage % 5 == 0) {
                   this.game.state.achievements[this.game.state.currentStage / 5 - 1] = true;
                   if (this.game.state.currentStage == Display.UNLOCK_STAGES[0]) {
-                     this.game.state.endingSeen = true;
+                     this.game.state.themeUnlocked = true;
                      this.game.state.unlockedFlags[0] = true;
                   } else if (this.game.state.currentStage == Display.UNLOCK_STAGES[1]) {
-                     this.game.state.endingSeen = true;
+                     this.game.state.themeUnlocked = true;
                      this.game.state.unlockedFlags[1] = true;
                   } else if (this.game.state.currentStage == Display.UNLOCK_STAGES[2]) {
-                     this.game.state.endingSeen = true;
+                     this.game.state.themeUnlocked = true;
                      this.game.state.unlockedFlags[2] = true;
                   }
                }
 
                ++this.game.state.currentStage;
-               this.game.gameplay.saveAll();
+               this.game.menuScreen.saveAll();
             } else {
-               this.game.state.needsRefresh = false;
+               this.game.state.puzzleMode = false;
                ((GameCanvas)this.game).changeState(3);
-               this.game.gameplay.setState(26);
+               this.game.menuScreen.setState(26);
             }
             return;
          }
@@ -178,11 +178,11 @@ public final class GameScreen3 {
          return;
       case 38:
          this.clock.pause();
-         this.showTitle = true;
-         this.introTicks = 0;
+         this.bubblesPending = true;
+         this.cardTicks = 0;
          return;
       case 41:
-         this.game.gameplay.setLevelState();
+         this.game.menuScreen.showLevelLostText();
          return;
       case 44:
          this.endTicks = 0;
@@ -201,39 +201,39 @@ public final class GameScreen3 {
          this.paused = false;
          return;
       case 20:
-         this.menuOpen = false;
+         this.cheatFirePending = false;
          return;
       // Leaving the round-end card decides where play goes next and always saves afterwards.
       case 38:
-         if (this.game.gameplay.restartPending) {
+         if (this.game.menuScreen.stagedRun) {
             // Only the last stage in the list ends the run; the retry score is compared with the
             // fifth high-score entry to choose between the two end screens.
-            if (this.game.state.currentStage == this.game.gameplay.selectionList.length) {
+            if (this.game.state.currentStage == this.game.menuScreen.stageLevels.length) {
                ((GameCanvas) this.game).changeState(3);
-               if (this.game.gameplay.retryCount > this.game.gameplay.highScores[4]) {
-                  this.game.gameplay.setState(31);
+               if (this.game.menuScreen.runScore > this.game.menuScreen.highScores[4]) {
+                  this.game.menuScreen.setState(31);
                } else {
-                  this.game.gameplay.setState(28);
+                  this.game.menuScreen.setState(28);
                }
 
                if (this.game.state.currentStage == Display.UNLOCK_STAGES[2]) {
-                  this.game.state.endingSeen = true;
+                  this.game.state.themeUnlocked = true;
                   this.game.state.unlockedFlags[2] = true;
                }
 
                this.game.state.achievements[this.game.state.currentStage / 5 - 1] = true;
             }
-         } else if (this.game.state.needsRefresh) {
-            this.game.state.needsRefresh = false;
+         } else if (this.game.state.puzzleMode) {
+            this.game.state.puzzleMode = false;
             ((GameCanvas) this.game).changeState(3);
-            this.game.gameplay.setState(26);
+            this.game.menuScreen.setState(26);
             if (this.allFlagsSet()) {
-               this.game.state.endingSeen = true;
+               this.game.state.themeUnlocked = true;
                this.game.state.unlockedFlags[3] = true;
             }
          }
 
-         this.game.gameplay.saveAll();
+         this.game.menuScreen.saveAll();
       }
 
    }
@@ -255,12 +255,12 @@ public final class GameScreen3 {
       if (!this.game.paused) {
          switch(this.state) {
          case 0:
-            if (this.game.gameplay.rewardType != -1 && this.game.gameplay.rewardReady) {
-               this.game.gameplay.handleSpecialKey();
+            if (this.game.menuScreen.tutorialScript != -1 && this.game.menuScreen.tutorialWaiting) {
+               this.game.menuScreen.handleTutorialKey();
             } else {
-               this.handleFireKey();
+               this.handleBoardKey();
             }
-         // State 0 falls through to this break on purpose so checkCompletion still runs after the
+         // State 0 falls through to this break on purpose so checkPauseKey still runs after the
          // board handles its key.
          case 3:
          case 37:
@@ -270,28 +270,28 @@ public final class GameScreen3 {
             break;
          // Returns directly, so the pause key check below is skipped in this state.
          case 20:
-            this.handleMenuKey();
+            this.handleCheatKey();
             return;
          case 36:
-            this.handleCancel();
+            this.handleLevelClearKey();
             break;
          case 41:
             this.handleAction();
             break;
          case 44:
-            this.handleBack();
+            this.handleLevelLostKey();
             break;
          case 45:
-            this.handleBack();
+            this.handleLevelLostKey();
             break;
          default:
             return;
          }
 
-         this.checkCompletion();
+         this.checkPauseKey();
       } else {
-         this.game.gameplay.handleKeyPress();
-         this.handleSelect();
+         this.game.menuScreen.handlePauseMenuKey();
+         this.handlePauseMenuChoice();
       }
    }
 
@@ -302,13 +302,13 @@ public final class GameScreen3 {
       if (!this.game.paused) {
          switch(this.state) {
          case 0:
-            if (!this.game.state.needsRefresh) {
-               this.handleSelectMenu();
+            if (!this.game.state.puzzleMode) {
+               this.updateTutorial();
             }
 
-            // The board keeps ticking during refresh mode even when a reward is ready, but
-            // otherwise freezes while a reward is shown.
-            if (this.game.state.needsRefresh || !this.game.gameplay.rewardReady) {
+            // The board keeps ticking during puzzle mode even when a tutorial step is waiting, but
+            // otherwise freezes while a tutorial step is shown.
+            if (this.game.state.puzzleMode || !this.game.menuScreen.tutorialWaiting) {
                this.tick();
             }
 
@@ -324,23 +324,23 @@ public final class GameScreen3 {
             this.tickTitle();
             return;
          case 20:
-            this.tickOver();
+            this.tickCheat();
             return;
          case 36:
-            if (this.selectedIndex != -1 && !this.game.gameplay.restartPending) {
+            if (this.selectedIndex != -1 && !this.game.menuScreen.stagedRun) {
                return;
             }
 
             ((GameCanvas)this.game).changeState(3);
-            this.game.gameplay.advanceTurn();
+            this.game.menuScreen.startNextLevel();
             this.game.hideAd();
             return;
          case 38:
             // The level card waits 1500 ms with ads on, 1200 ms without, before moving on; during
             // a bonus the board keeps ticking instead.
-            if (!this.roundOver && !this.waitingBonus) {
-               this.introTicks += ((GameCanvas)this.game).frameDelay;
-               if (this.game.display.adsEnabled ? this.introTicks >= 1500 : this.introTicks >= 1200) {
+            if (!this.chainBonusActive && !this.waitingBonus) {
+               this.cardTicks += ((GameCanvas)this.game).frameDelay;
+               if (this.game.display.adsEnabled ? this.cardTicks >= 1500 : this.cardTicks >= 1200) {
                   this.setState(40);
                }
 
@@ -400,12 +400,12 @@ public final class GameScreen3 {
          switch(this.state) {
          case 0:
             this.drawBoard(graphics);
-            if (this.game.gameplay.rewardType != -1 && this.game.gameplay.rewardReady) {
-               this.game.gameplay.renderIfReady(graphics);
+            if (this.game.menuScreen.tutorialScript != -1 && this.game.menuScreen.tutorialWaiting) {
+               this.game.menuScreen.renderIfReady(graphics);
             }
 
             if (this.game.state.computeTableKey() == 2 && this.game.state.currentLevel == 0 && this.game.state.lives == 2 && this.game.state.hasText() && this.game.state.coins >= this.minMoves && this.hintShown) {
-               this.game.gameplay.renderTypewriter(graphics);
+               this.game.menuScreen.renderTypewriter(graphics);
             }
 
             this.drawOverlay(graphics);
@@ -414,14 +414,14 @@ public final class GameScreen3 {
             this.drawScene(graphics);
             return;
          case 36:
-            if (this.selectedIndex != -1 && !this.game.gameplay.restartPending) {
+            if (this.selectedIndex != -1 && !this.game.menuScreen.stagedRun) {
                this.drawBoard(graphics);
-               this.game.gameplay.renderTextPanel(graphics);
-               this.game.gameplay.textBox.paintAligned(graphics, 20);
+               this.game.menuScreen.renderTextPanel(graphics);
+               this.game.menuScreen.textBox.paintAligned(graphics, 20);
                showLeft = true;
                showRight = true;
-               leftLabel = this.game.gameplay.okLabel;
-               rightLabel = this.game.gameplay.quitLabel;
+               leftLabel = this.game.menuScreen.okLabel;
+               rightLabel = this.game.menuScreen.menuLabel;
                break;
             }
 
@@ -430,12 +430,12 @@ public final class GameScreen3 {
             return;
          case 38:
             this.drawBoard(graphics);
-            // startBubbles is called once per card, guarded by showTitle, which enterState(38)
+            // startBubbles is called once per card, guarded by bubblesPending, which enterState(38)
             // sets.
-            if (!this.roundOver && !this.waitingBonus && this.bonusTicks == 0) {
-               if (this.showTitle) {
-                  this.game.gameplay.startBubbles(Display.CENTER_X - 80, Display.CENTER_X + 80, Display.CENTER_Y);
-                  this.showTitle = false;
+            if (!this.chainBonusActive && !this.waitingBonus && this.bonusTicks == 0) {
+               if (this.bubblesPending) {
+                  this.game.menuScreen.startBubbles(Display.CENTER_X - 80, Display.CENTER_X + 80, Display.CENTER_Y);
+                  this.bubblesPending = false;
                }
 
                this.drawLevelCard(graphics);
@@ -446,11 +446,11 @@ public final class GameScreen3 {
          case 39:
             if (this.game.state.hasText()) {
                this.drawBoard(graphics);
-               this.game.gameplay.renderTypewriter(graphics);
+               this.game.menuScreen.renderTypewriter(graphics);
                showLeft = false;
                showRight = true;
                leftLabel = "";
-               rightLabel = this.game.gameplay.quitLabel;
+               rightLabel = this.game.menuScreen.menuLabel;
                break;
             }
 
@@ -458,58 +458,58 @@ public final class GameScreen3 {
          case 40:
             if (this.game.state.hasText()) {
                this.drawBoard(graphics);
-               this.game.gameplay.renderTypewriter(graphics);
+               this.game.menuScreen.renderTypewriter(graphics);
                showLeft = false;
                showRight = true;
                leftLabel = "";
-               rightLabel = this.game.gameplay.quitLabel;
+               rightLabel = this.game.menuScreen.menuLabel;
                break;
             }
 
             return;
          case 41:
             this.drawBoard(graphics);
-            this.game.gameplay.renderTypewriter(graphics);
+            this.game.menuScreen.renderTypewriter(graphics);
             showLeft = false;
             showRight = true;
             leftLabel = "";
-            rightLabel = this.game.gameplay.quitLabel;
+            rightLabel = this.game.menuScreen.menuLabel;
             break;
          case 44:
             this.drawBoard(graphics);
-            this.drawTitle(graphics);
+            this.drawTimeUpText(graphics);
             return;
          case 45:
             this.drawBoard(graphics);
-            this.drawPauseCard(graphics);
+            this.drawOutOfMovesCard(graphics);
             showLeft = true;
             showRight = false;
-            leftLabel = this.game.gameplay.okLabel;
+            leftLabel = this.game.menuScreen.okLabel;
             rightLabel = "";
             break;
          case 46:
-            this.game.gameplay.renderLoading(graphics);
+            this.game.menuScreen.renderLoading(graphics);
             return;
          default:
             return;
          }
 
-         this.game.gameplay.renderSoftKeysIfActive(graphics, showLeft, showRight, leftLabel, rightLabel);
+         this.game.menuScreen.renderSoftKeysIfActive(graphics, showLeft, showRight, leftLabel, rightLabel);
          return;
       }
-      this.game.gameplay.renderPopups(graphics);
+      this.game.menuScreen.renderPauseMenu(graphics);
    }
 
    /**
     * Remembers whether the clock was running so resuming restarts it only in that case.
     */
    public final void pauseGame() {
-      this.game.gameplay.stopBubbles();
+      this.game.menuScreen.stopBubbles();
       if (this.clock != null && !this.clock.paused) {
          this.clock.pause();
-         this.hasClock = true;
+         this.clockWasRunning = true;
       } else {
-         this.hasClock = false;
+         this.clockWasRunning = false;
       }
 
       if (this.game.demoTimer != null && this.game.demoMode && !this.game.demoTimer.paused) {
@@ -517,12 +517,12 @@ public final class GameScreen3 {
       }
 
       this.game.paused = true;
-      this.game.gameplay.resetPopups();
-      (!this.game.gameplay.restartPending && !this.game.state.needsRefresh ? this : this).game.gameplay.createMenuPanel(Display.CENTER_Y - this.menuOffset, 100, 17, 0, 16773136, 16711423, 4);
-      this.game.gameplay.menu.addItem(this.game.gameplay.creditsLabel, true);
-      this.game.gameplay.menu.addItem(this.game.gameplay.continueMenuLabel, true);
-      this.game.gameplay.menu.addItem(this.game.gameplay.soundMenuLabel, true);
-      this.game.gameplay.menu.addItem(this.game.gameplay.helpMenuLabel, true);
+      this.game.menuScreen.resetPopups();
+      (!this.game.menuScreen.stagedRun && !this.game.state.puzzleMode ? this : this).game.menuScreen.createMenuPanel(Display.CENTER_Y - this.menuOffset, 100, 17, 0, 16773136, 16711423, 4);
+      this.game.menuScreen.menu.addItem(this.game.menuScreen.resumeLabel, true);
+      this.game.menuScreen.menu.addItem(this.game.menuScreen.soundLabel, true);
+      this.game.menuScreen.menu.addItem(this.game.menuScreen.helpLabel, true);
+      this.game.menuScreen.menu.addItem(this.game.menuScreen.leaveLevelLabel, true);
       this.game.hideAd();
    }
 
@@ -551,20 +551,20 @@ public final class GameScreen3 {
    public final void loadLevel(int level) {
       System.err.println(new StringBuffer().append("level").append(level).toString());
       this.game.paused = false;
-      this.game.gameplay.showPopupD = false;
-      this.delayTicks = 0;
+      this.game.menuScreen.showHighScores = false;
+      this.bonusAnimFrame = 0;
       this.targetIndex = -1;
-      this.hintsHidden = false;
+      this.counterBlinking = false;
       this.inputOpen = true;
       this.waitingBonus = false;
       this.bonusTicks = 0;
-      this.roundOver = false;
+      this.chainBonusActive = false;
       this.hitCount = 0;
-      this.introTicks = 0;
+      this.cardTicks = 0;
       this.hintReady = true;
       this.hintShown = false;
       this.loadTheme();
-      this.delayTicks = 0;
+      this.bonusAnimFrame = 0;
       this.pendingBonus = 0;
       this.bonusTicks = 0;
       this.hitFlash = false;
@@ -586,7 +586,7 @@ public final class GameScreen3 {
       ResourceCache.getInstance().markShortUsed(9);
       ResourceCache.getInstance().markShortUsed(10);
       ResourceCache.getInstance().reloadResources();
-      this.cellStats = ResourceCache.getInstance().getShortBlock(1);
+      this.cellSizes = ResourceCache.getInstance().getShortBlock(1);
       this.moveSpeed = ResourceCache.getInstance().getShortBlock(2)[0][0];
       this.threshold = ResourceCache.getInstance().getShortBlock(9)[0][0];
       ResourceCache.getInstance().releaseShortBlock(1);
@@ -608,18 +608,18 @@ public final class GameScreen3 {
       ResourceCache.getInstance().reloadResources();
       short[][] layouts = ResourceCache.getInstance().getShortBlock(0);
       ResourceCache.getInstance().releaseShortBlock(0);
-      this.share4 = layouts[level][0];
-      this.share1 = layouts[level][1];
-      this.share2 = layouts[level][2];
-      this.share3 = layouts[level][3];
-      // randomCol and randomRow are both forced to 0, so useRandomCount is always false at this
-      // point. The fifth column is the level's time in seconds.
-      this.randomCol = 0;
-      this.randomRow = 0;
+      this.blankShare = layouts[level][0];
+      this.type1Share = layouts[level][1];
+      this.type2Share = layouts[level][2];
+      this.type3Share = layouts[level][3];
+      // randomCountMin and randomCountMax are both forced to 0, so useRandomCount is always false
+      // at this point. The fifth column is the level's time in seconds.
+      this.randomCountMin = 0;
+      this.randomCountMax = 0;
       this.clockStart = layouts[level][4] * 1000L;
-      GameScreen3 screen;
+      BoardScreen screen;
       boolean value;
-      if (this.randomRow == 0) {
+      if (this.randomCountMax == 0) {
          screen = this;
          value = false;
       } else {
@@ -629,38 +629,38 @@ public final class GameScreen3 {
       screen.useRandomCount = value;
    }
 
-   public final void applyBonus(int bonus) {
+   public final void setStartMoves(int bonus) {
       ResourceCache.getInstance().markShortUsed(0);
       ResourceCache.getInstance().reloadResources();
-      if (this.game.gameplay.restartPending || this.game.state.needsRefresh) {
+      if (this.game.menuScreen.stagedRun || this.game.state.puzzleMode) {
          GameState target;
          int amount;
-         if (this.game.state.needsRefresh) {
+         if (this.game.state.puzzleMode) {
             target = this.game.state;
             amount = 1;
-         } else if (this.game.gameplay.retryCount != 0) {
+         } else if (this.game.menuScreen.runScore != 0) {
             target = this.game.state;
             amount = 10;
          } else {
             return;
          }
 
-         target.stage = amount;
+         target.stageMovesLeft = amount;
       } else {
-         this.game.state.timeLeft = 10;
-         this.game.state.timeLeft += bonus;
+         this.game.state.movesLeft = 10;
+         this.game.state.movesLeft += bonus;
       }
    }
 
-   public final void addTime(int amount) {
-      this.game.state.timeLeft += amount;
+   public final void addMoves(int amount) {
+      this.game.state.movesLeft += amount;
    }
 
    private void loadTiles(int level) {
       ResourceCache.getInstance().markObjectUsed(level);
       ResourceCache.getInstance().reloadResources();
       Object[][][] layers = ResourceCache.getInstance().getObjectBlock(level);
-      GameScreen3 screen;
+      BoardScreen screen;
       boolean value;
       // A single layer means no tile info, and cell types are then generated from layout shares.
       if (layers.length == 1) {
@@ -770,7 +770,7 @@ public final class GameScreen3 {
             this.useRandomCount = false;
          }
       } else if (this.useRandomCount) {
-         randomCount = this.game.display.randomInRange(this.randomCol, this.randomRow + 1);
+         randomCount = this.game.display.randomInRange(this.randomCountMin, this.randomCountMax + 1);
          if (randomCount == 0) {
             this.useRandomCount = false;
          }
@@ -790,11 +790,11 @@ public final class GameScreen3 {
       } else {
          // split the free cells into type shares taken from the layout table
          int available = this.cells.length - randomCount;
-         int blankCount = available * this.share4 / 100;
+         int blankCount = available * this.blankShare / 100;
          int rest = available - blankCount;
-         int type3Count = rest * this.share3 / 100;
-         int type2Count = rest * this.share2 / 100;
-         int type1Count = rest * this.share1 / 100;
+         int type3Count = rest * this.type3Share / 100;
+         int type2Count = rest * this.type2Share / 100;
+         int type1Count = rest * this.type1Share / 100;
          // Type 4 takes whatever truncation left over, so the four counts always add up to rest
          // exactly.
          int type4Count = rest - type1Count - type3Count - type2Count;
@@ -948,14 +948,14 @@ public final class GameScreen3 {
     * Keys are ignored while any of the three popups is open. Both branches of the mode check run
     * the same menu actions.
     */
-   private void handleSelect() {
-      if (!this.game.gameplay.showPopupC) {
-         if (!this.game.gameplay.showPopupA) {
-            if (!this.game.gameplay.showPopupB) {
+   private void handlePauseMenuChoice() {
+      if (!this.game.menuScreen.showLeaveLevel) {
+         if (!this.game.menuScreen.showHelp) {
+            if (!this.game.menuScreen.showSound) {
                switch(((GameCanvas)this.game).pressedAction) {
                case 2:
                   this.game.paused = false;
-                  if (this.hasClock) {
+                  if (this.clockWasRunning) {
                      this.clock.resume();
                   }
 
@@ -964,47 +964,47 @@ public final class GameScreen3 {
                case 1:
                case 7:
                case 15:
-                  if (this.game.gameplay.restartPending || this.game.state.needsRefresh) {
+                  if (this.game.menuScreen.stagedRun || this.game.state.puzzleMode) {
                      // The index of the chosen entry follows the order items were added in
                      // pauseGame: credits, continue, sound, help.
-                     switch (this.game.gameplay.menu.countEnabledBefore()) {
+                     switch (this.game.menuScreen.menu.countEnabledBefore()) {
                      case 0:
                         this.game.paused = false;
-                        if (this.hasClock) {
+                        if (this.clockWasRunning) {
                            this.clock.resume();
                         }
                         break;
                      case 1:
-                        this.game.gameplay.showPopupB = true;
+                        this.game.menuScreen.showSound = true;
                         break;
                      case 2:
-                        this.game.gameplay.ensureMenu();
-                        this.game.gameplay.mainMenu.setText(this.game.gameplay.menuLines[0], 1, 2);
-                        this.game.gameplay.mainMenu.resetScroll();
-                        this.game.gameplay.showPopupA = true;
+                        this.game.menuScreen.ensureHelpText();
+                        this.game.menuScreen.helpText.setText(this.game.menuScreen.menuLines[0], 1, 2);
+                        this.game.menuScreen.helpText.resetScroll();
+                        this.game.menuScreen.showHelp = true;
                         break;
                      case 3:
-                        this.game.gameplay.showPopupC = true;
+                        this.game.menuScreen.showLeaveLevel = true;
                      }
                   } else {
-                     switch (this.game.gameplay.menu.countEnabledBefore()) {
+                     switch (this.game.menuScreen.menu.countEnabledBefore()) {
                      case 0:
                         this.game.paused = false;
-                        if (this.hasClock) {
+                        if (this.clockWasRunning) {
                            this.clock.resume();
                         }
                         break;
                      case 1:
-                        this.game.gameplay.showPopupB = true;
+                        this.game.menuScreen.showSound = true;
                         break;
                      case 2:
-                        this.game.gameplay.ensureMenu();
-                        this.game.gameplay.mainMenu.setText(this.game.gameplay.menuLines[0], 1, 2);
-                        this.game.gameplay.mainMenu.resetScroll();
-                        this.game.gameplay.showPopupA = true;
+                        this.game.menuScreen.ensureHelpText();
+                        this.game.menuScreen.helpText.setText(this.game.menuScreen.menuLines[0], 1, 2);
+                        this.game.menuScreen.helpText.resetScroll();
+                        this.game.menuScreen.showHelp = true;
                         break;
                      case 3:
-                        this.game.gameplay.showPopupC = true;
+                        this.game.menuScreen.showLeaveLevel = true;
                      }
                   }
                   break;
@@ -1017,7 +1017,7 @@ public final class GameScreen3 {
       }
    }
 
-   private void handleFireKey() {
+   private void handleBoardKey() {
       switch(((GameCanvas)this.game).pressedAction) {
       case 3:
       case 12:
@@ -1038,12 +1038,12 @@ public final class GameScreen3 {
       case 7:
       case 15:
          if (this.game.state.computeTableKey() == 2 && this.game.state.currentLevel == 0 && this.game.state.lives == 2 && this.game.state.hasText() && this.game.state.coins >= this.minMoves && this.hintShown) {
-            if (this.game.gameplay.pageFinished) {
+            if (this.game.menuScreen.pageFinished) {
                this.game.state.clearText();
                this.hintShown = false;
                this.clock.resume();
             } else {
-               this.game.gameplay.advanceTyping();
+               this.game.menuScreen.advanceTyping();
             }
             break;
          }
@@ -1051,7 +1051,7 @@ public final class GameScreen3 {
          // A confirmed hit on a non-empty cell triggers the hit sprite; otherwise the case falls
          // through to the end.
          if (this.isIdleAndReady()) {
-            this.applyItem(this.cursorCol, this.cursorRow);
+            this.fireCell(this.cursorCol, this.cursorRow);
             if (this.cells[this.cellIndex[this.cursorCol][this.cursorRow]][2] != 0) {
                this.hitFlash = true;
                return;
@@ -1072,14 +1072,14 @@ public final class GameScreen3 {
 
    }
 
-   private void handleCancel() {
+   private void handleLevelClearKey() {
       switch(((GameCanvas)this.game).pressedAction) {
       case 1:
       case 7:
       case 15:
          if (this.selectedIndex != -1) {
             ((GameCanvas)this.game).changeState(3);
-            this.game.gameplay.advanceTurn();
+            this.game.menuScreen.startNextLevel();
          }
       default:
       }
@@ -1090,30 +1090,30 @@ public final class GameScreen3 {
       case 1:
       case 7:
       case 15:
-         if (this.game.gameplay.pageFinished) {
+         if (this.game.menuScreen.pageFinished) {
             this.game.state.clearText();
             ((GameCanvas)this.game).changeState(3);
-            this.game.gameplay.setState(17);
-            this.game.gameplay.enterState();
+            this.game.menuScreen.setState(17);
+            this.game.menuScreen.enterState();
          } else {
-            this.game.gameplay.advanceTyping();
+            this.game.menuScreen.advanceTyping();
          }
       default:
       }
    }
 
-   private void handleBack() {
+   private void handleLevelLostKey() {
       switch(((GameCanvas)this.game).pressedAction) {
       case 1:
       case 7:
       case 15:
          ((GameCanvas)this.game).changeState(3);
-         this.game.gameplay.setState(300);
+         this.game.menuScreen.setState(300);
       default:
       }
    }
 
-   private void checkCompletion() {
+   private void checkPauseKey() {
       switch(((GameCanvas)this.game).pressedAction) {
       case -8:
       case 2:
@@ -1123,13 +1123,13 @@ public final class GameScreen3 {
       }
    }
 
-   private void handleMenuKey() {
+   private void handleCheatKey() {
       switch(((GameCanvas)this.game).pressedAction) {
       case 1:
       case 7:
       case 15:
-         if (this.isIdle() && !this.menuOpen) {
-            this.menuOpen = true;
+         if (this.isIdle() && !this.cheatFirePending) {
+            this.cheatFirePending = true;
          }
          break;
       case 2:
@@ -1159,13 +1159,13 @@ public final class GameScreen3 {
    }
 
    /**
-    * Spends one unit of stage in restart or refresh mode, or of timeLeft otherwise. Types 1 to 3
-    * step up one type with an upgrade animation; type 4 starts its removal animation; type 0
-    * spends nothing.
+    * Spends one of stageMovesLeft in the staged run or a puzzle, or of movesLeft otherwise.
+    * Types 1 to 3 step up one type with an upgrade animation; type 4 starts its removal
+    * animation; type 0 spends nothing.
     */
-   private void applyItem(int col, int row) {
-      if (this.game.gameplay.restartPending || this.game.state.needsRefresh) {
-         if (this.game.state.stage > 0) {
+   private void fireCell(int col, int row) {
+      if (this.game.menuScreen.stagedRun || this.game.state.puzzleMode) {
+         if (this.game.state.stageMovesLeft > 0) {
             switch (this.cells[this.cellIndex[col][row]][2]) {
                case 0:
                   return;
@@ -1176,17 +1176,17 @@ public final class GameScreen3 {
                   cell[2]++;
                   this.cells[this.cellIndex[col][row]][8] = 1;
                   this.cells[this.cellIndex[col][row]][9] = 0;
-                  --this.game.state.stage;
+                  --this.game.state.stageMovesLeft;
                   return;
                case 4:
                   this.cells[this.cellIndex[col][row]][6] = 1;
                   this.cells[this.cellIndex[col][row]][7] = 0;
-                  --this.game.state.stage;
+                  --this.game.state.stageMovesLeft;
                default:
                   return;
             }
          }
-      } else if (this.game.state.timeLeft > 0) {
+      } else if (this.game.state.movesLeft > 0) {
          switch (this.cells[this.cellIndex[col][row]][2]) {
             case 0:
                return;
@@ -1197,12 +1197,12 @@ public final class GameScreen3 {
                cell[2]++;
                this.cells[this.cellIndex[col][row]][8] = 1;
                this.cells[this.cellIndex[col][row]][9] = 0;
-               --this.game.state.timeLeft;
+               --this.game.state.movesLeft;
                return;
             case 4:
                this.cells[this.cellIndex[col][row]][6] = 1;
                this.cells[this.cellIndex[col][row]][7] = 0;
-               --this.game.state.timeLeft;
+               --this.game.state.movesLeft;
             default:
                return;
          }
@@ -1211,15 +1211,15 @@ public final class GameScreen3 {
    }
 
    /**
-    * The counter of the mode in play, stage or timeLeft, reaching zero ends play.
+    * The counter of the mode in play, stageMovesLeft or movesLeft, reaching zero ends play.
     */
-   private void checkOutOfItems() {
+   private void checkOutOfMoves() {
       if (this.isIdleAndReady() && this.inputOpen) {
-         if ((this.game.gameplay.restartPending || this.game.state.needsRefresh) && this.game.state.stage <= 0) {
+         if ((this.game.menuScreen.stagedRun || this.game.state.puzzleMode) && this.game.state.stageMovesLeft <= 0) {
             this.setState(45);
          }
 
-         if (!this.game.gameplay.restartPending && !this.game.state.needsRefresh && this.game.state.timeLeft <= 0) {
+         if (!this.game.menuScreen.stagedRun && !this.game.state.puzzleMode && this.game.state.movesLeft <= 0) {
             this.setState(45);
          }
 
@@ -1228,7 +1228,7 @@ public final class GameScreen3 {
 
    private void checkLose() {
       if (this.isIdleAndReady() && this.inputOpen) {
-         if (!this.game.gameplay.restartPending && !this.game.state.needsRefresh) {
+         if (!this.game.menuScreen.stagedRun && !this.game.state.puzzleMode) {
             if (this.clock.isExpired()) {
                this.setState(44);
             }
@@ -1256,27 +1256,27 @@ public final class GameScreen3 {
    }
 
    /**
-    * Hits above threshold end the round. roundOver blocks input until everything is idle, then the
-    * surplus is queued as pendingBonus for drawCounter to pay out.
+    * Hits above threshold start the chain bonus. chainBonusActive blocks input until everything is
+    * idle, then the surplus is queued as pendingBonus for drawCounter to pay out.
     */
    private void updateBonus() {
-      if (this.roundOver) {
+      if (this.chainBonusActive) {
          this.inputOpen = false;
          if (this.isIdle()) {
-            this.roundOver = false;
+            this.chainBonusActive = false;
             this.waitingBonus = true;
-            this.delayTicks = 0;
+            this.bonusAnimFrame = 0;
             // Example: 7 hits with threshold 4 add 3 to pendingBonus.
             this.pendingBonus += this.hitCount - this.threshold;
             this.hitCount = 0;
          }
-      } else if (this.hitCount > this.threshold && !this.roundOver) {
-         this.roundOver = true;
+      } else if (this.hitCount > this.threshold && !this.chainBonusActive) {
+         this.chainBonusActive = true;
          if (this.waitingBonus) {
-            if (!this.game.gameplay.restartPending && !this.game.state.needsRefresh) {
-               this.game.state.timeLeft += this.pendingBonus;
+            if (!this.game.menuScreen.stagedRun && !this.game.state.puzzleMode) {
+               this.game.state.movesLeft += this.pendingBonus;
             } else {
-               this.game.state.stage += this.pendingBonus;
+               this.game.state.stageMovesLeft += this.pendingBonus;
             }
          }
 
@@ -1411,28 +1411,28 @@ public final class GameScreen3 {
    }
 
    /**
-    * Scripted reward sequences: each rewardState step waits for a condition on the board before
+    * Tutorial scripts: each tutorialProgress step waits for a condition on the board before
     * moving the script on.
     */
-   private void handleSelectMenu() {
-      if (!this.game.state.needsRefresh) {
-         if (this.game.gameplay.rewardType != -1) {
-            if (!this.game.gameplay.rewardReady) {
-               if (this.game.gameplay.rewardType != 0) {
-                  if (this.game.gameplay.rewardType != 1) {
-                     if (this.game.gameplay.rewardType == 2) {
-                        switch(this.game.gameplay.rewardState) {
+   private void updateTutorial() {
+      if (!this.game.state.puzzleMode) {
+         if (this.game.menuScreen.tutorialScript != -1) {
+            if (!this.game.menuScreen.tutorialWaiting) {
+               if (this.game.menuScreen.tutorialScript != 0) {
+                  if (this.game.menuScreen.tutorialScript != 1) {
+                     if (this.game.menuScreen.tutorialScript == 2) {
+                        switch(this.game.menuScreen.tutorialProgress) {
                         case 0:
-                           this.game.gameplay.applyLevelMove(23);
+                           this.game.menuScreen.showTutorialStep(23);
                         default:
                            return;
                         }
                      }
 
                   } else {
-                     switch(this.game.gameplay.rewardState) {
+                     switch(this.game.menuScreen.tutorialProgress) {
                      case 0:
-                        this.game.gameplay.applyLevelMove(4);
+                        this.game.menuScreen.showTutorialStep(4);
                         this.setTargetCell(3, 3);
                         return;
                      case 1:
@@ -1441,7 +1441,7 @@ public final class GameScreen3 {
                            return;
                         }
 
-                        this.game.gameplay.applyLevelMove(5);
+                        this.game.menuScreen.showTutorialStep(5);
                         this.setTargetCell(3, 2);
                         return;
                      case 2:
@@ -1458,23 +1458,23 @@ public final class GameScreen3 {
                            }
                         }
 
-                        if (!this.roundOver && !this.waitingBonus) {
-                           this.game.gameplay.applyLevelMove(6);
+                        if (!this.chainBonusActive && !this.waitingBonus) {
+                           this.game.menuScreen.showTutorialStep(6);
                         }
                         this.clearTarget();
                      }
 
                   }
                } else {
-                  switch(this.game.gameplay.rewardState) {
+                  switch(this.game.menuScreen.tutorialProgress) {
                   case 0:
-                     this.game.gameplay.applyLevelMove(0);
+                     this.game.menuScreen.showTutorialStep(0);
                      this.setTargetCell(3, 2);
                      return;
                   case 1:
                      for(int i = 0; i < this.cells.length; ++i) {
                         if (this.cells[i][2] == 4) {
-                           this.game.gameplay.applyLevelMove(1);
+                           this.game.menuScreen.showTutorialStep(1);
                            this.setTargetCell(3, 2);
                            return;
                         }
@@ -1494,7 +1494,7 @@ public final class GameScreen3 {
                         }
                      }
 
-                     this.game.gameplay.applyLevelMove(2);
+                     this.game.menuScreen.showTutorialStep(2);
                      return;
                   case 3:
                      for(int i = 0; i < this.cells.length; ++i) {
@@ -1509,7 +1509,7 @@ public final class GameScreen3 {
                         }
                      }
 
-                     this.game.gameplay.applyLevelMove(3);
+                     this.game.menuScreen.showTutorialStep(3);
                   default:
                   }
                }
@@ -1518,20 +1518,20 @@ public final class GameScreen3 {
       }
    }
 
-   public final void onActionReleased() {
-      if (this.game.gameplay.rewardType == 0) {
-         if (this.game.gameplay.rewardState == 2) {
+   public final void markTutorialSeen() {
+      if (this.game.menuScreen.tutorialScript == 0) {
+         if (this.game.menuScreen.tutorialProgress == 2) {
             this.game.state.hintsOn = false;
-            this.game.state.bossDefeated = true;
+            this.game.state.firstScriptDone = true;
          }
 
-      } else if (this.game.gameplay.rewardType == 1) {
-         if (this.game.gameplay.rewardState == 2) {
+      } else if (this.game.menuScreen.tutorialScript == 1) {
+         if (this.game.menuScreen.tutorialProgress == 2) {
             this.game.state.tutorialOn = false;
          }
 
-      } else if (this.game.gameplay.rewardType == 2) {
-         if (this.game.gameplay.rewardState == 1) {
+      } else if (this.game.menuScreen.tutorialScript == 2) {
+         if (this.game.menuScreen.tutorialProgress == 1) {
             this.game.state.introOn = false;
          }
 
@@ -1542,12 +1542,12 @@ public final class GameScreen3 {
       this.targetIndex = this.cellIndex[col][row];
    }
 
-   public final void showCursor() {
-      this.hintsHidden = true;
+   public final void startCounterBlink() {
+      this.counterBlinking = true;
    }
 
-   public final void hideCursor() {
-      this.hintsHidden = false;
+   public final void stopCounterBlink() {
+      this.counterBlinking = false;
    }
 
    private void clearTarget() {
@@ -1596,19 +1596,19 @@ public final class GameScreen3 {
       this.tick();
    }
 
-   private void tickOver() {
+   private void tickCheat() {
       this.tick();
    }
 
    private void tickAfter() {
       this.checkLose();
-      this.checkOutOfItems();
+      this.checkOutOfMoves();
       this.checkEmpty();
    }
 
    /**
     * The round is cleared only when no types 1 to 4 and no live actors remain, except during one
-    * scripted reward step.
+    * tutorial step.
     */
    private void checkEmpty() {
       for(int i = 0; i < this.cells.length; ++i) {
@@ -1623,13 +1623,13 @@ public final class GameScreen3 {
          }
       }
 
-      if (this.game.gameplay.rewardType != 1 || this.game.gameplay.rewardState != 2) {
+      if (this.game.menuScreen.tutorialScript != 1 || this.game.menuScreen.tutorialProgress != 2) {
          this.setState(38);
       }
    }
 
    /**
-    * Idle means no live actor, no cell mid-removal, no pause or menu, and during a scripted reward
+    * Idle means no live actor, no cell mid-removal, no pause or menu, and during a tutorial step
     * the cursor resting on the required target.
     */
    private boolean isIdle() {
@@ -1645,10 +1645,10 @@ public final class GameScreen3 {
          }
       }
 
-      if (!this.paused && !this.menuOpen) {
-         if (this.game.gameplay.rewardType != 0 && this.game.gameplay.rewardType != 1 && this.game.gameplay.rewardType != 2 || this.targetIndex == -1 || this.targetIndex == this.cellIndex[this.cursorCol][this.cursorRow]) {
-            if (this.game.gameplay.rewardType == 2) {
-               if (this.game.gameplay.rewardState == 1) {
+      if (!this.paused && !this.cheatFirePending) {
+         if (this.game.menuScreen.tutorialScript != 0 && this.game.menuScreen.tutorialScript != 1 && this.game.menuScreen.tutorialScript != 2 || this.targetIndex == -1 || this.targetIndex == this.cellIndex[this.cursorCol][this.cursorRow]) {
+            if (this.game.menuScreen.tutorialScript == 2) {
+               if (this.game.menuScreen.tutorialProgress == 1) {
                   return false;
                }
             }
@@ -1720,7 +1720,7 @@ public final class GameScreen3 {
 
                this.actors[i][7] = 1;
                this.actors[i][8] = 0;
-            } else if (this.canPush(this.actors[i][0], this.actors[i][1])) {
+            } else if (this.hitsCell(this.actors[i][0], this.actors[i][1])) {
                // Type 15 cells absorb the actor at their edge without being marked; every other
                // type is marked and the actor vanishes at once.
                if (this.cells[this.cellIndex[this.columnOf(this.actors[i][0])][this.rowOf(this.actors[i][1])]][2] != 15) {
@@ -1770,10 +1770,10 @@ public final class GameScreen3 {
    }
 
    /**
-    * Hits only count inside the cell's own sprite box from cellStats, not the full 16-pixel slot,
+    * Hits only count inside the cell's own sprite box from cellSizes, not the full 16-pixel slot,
     * and never while the cell is already playing its removal animation.
     */
-   private boolean canPush(int x, int y) {
+   private boolean hitsCell(int x, int y) {
       int col = this.columnOf(x);
       int row = this.rowOf(y);
       if (col >= 0 && col < this.columns && row >= 0 && row < this.rows) {
@@ -1786,30 +1786,30 @@ public final class GameScreen3 {
    }
 
    /**
-    * Types without a size entry return 0 by 0, which canPush can never hit.
+    * Types without a size entry return 0 by 0, which hitsCell can never hit.
     */
    private short[] cellSize(int cell) {
       short[] size = new short[]{0, 0};
       switch(this.cells[cell][2]) {
       case 1:
-         size[0] = this.cellStats[0][0];
-         size[1] = this.cellStats[1][0];
+         size[0] = this.cellSizes[0][0];
+         size[1] = this.cellSizes[1][0];
          break;
       case 2:
-         size[0] = this.cellStats[0][1];
-         size[1] = this.cellStats[1][1];
+         size[0] = this.cellSizes[0][1];
+         size[1] = this.cellSizes[1][1];
          break;
       case 3:
-         size[0] = this.cellStats[0][2];
-         size[1] = this.cellStats[1][2];
+         size[0] = this.cellSizes[0][2];
+         size[1] = this.cellSizes[1][2];
          break;
       case 4:
-         size[0] = this.cellStats[0][3];
-         size[1] = this.cellStats[1][3];
+         size[0] = this.cellSizes[0][3];
+         size[1] = this.cellSizes[1][3];
          break;
       case 15:
-         size[0] = this.cellStats[0][4];
-         size[1] = this.cellStats[1][4];
+         size[0] = this.cellSizes[0][4];
+         size[1] = this.cellSizes[1][4];
       }
 
       return size;
@@ -1855,7 +1855,7 @@ public final class GameScreen3 {
     * draws the halfway point; the next call commits the new position. moveCursor ignores keys
     * while it is pending.
     */
-   private void updateCamera() {
+   private void updateCursorMotion() {
       if (this.snapPending) {
          this.snapPending = false;
          this.prevTargetX = this.targetX;
@@ -1871,7 +1871,7 @@ public final class GameScreen3 {
    private void updateTarget() {
       this.targetX = this.originX + 16 * this.cursorCol;
       this.targetY = this.originY + 16 * this.cursorRow;
-      this.updateCamera();
+      this.updateCursorMotion();
    }
 
    private void setSprite(int type, int frame) {
@@ -1880,7 +1880,7 @@ public final class GameScreen3 {
    }
 
    private void drawHighlights(Graphics graphics, int[][] marked) {
-      if (!this.menuOpen && !this.highlighting) {
+      if (!this.cheatFirePending && !this.highlighting) {
          Display.clipToScreen(graphics);
 
          for(int i = 0; i < marked.length; ++i) {
@@ -1893,7 +1893,7 @@ public final class GameScreen3 {
    }
 
    private void drawBoard(Graphics graphics) {
-      if (this.game.gameplay.restartPending || this.game.state.needsRefresh) {
+      if (this.game.menuScreen.stagedRun || this.game.state.puzzleMode) {
          this.drawBackground(graphics);
          this.drawGrid(graphics);
          this.drawCells(graphics);
@@ -1903,7 +1903,7 @@ public final class GameScreen3 {
          this.drawCounter(graphics, Display.SCREEN_WIDTH / 2 - 10, 2, 20);
          this.drawBonus(graphics);
          if (this.state != 20) {
-            this.game.gameplay.renderSoftKeysIfActive(graphics, false, true, "", this.game.gameplay.quitLabel);
+            this.game.menuScreen.renderSoftKeysIfActive(graphics, false, true, "", this.game.menuScreen.menuLabel);
          }
       } else {
          this.drawBackground(graphics);
@@ -1940,7 +1940,7 @@ public final class GameScreen3 {
          }
 
          ++this.highlightTick;
-         if (this.highlightTick >= ResourceCache.getInstance().findIndex(1, this)) {
+         if (this.highlightTick >= ResourceCache.getInstance().getFrameCount(1, this)) {
             for(int i = 0; i < this.highlights.length; ++i) {
                if (this.highlights[i][0] != -1 && this.highlights[i][1] != -1 && (this.cells[this.cellIndex[this.highlights[i][0]][this.highlights[i][1]]][2] == 1 || this.cells[this.cellIndex[this.highlights[i][0]][this.highlights[i][1]]][2] == 2 || this.cells[this.cellIndex[this.highlights[i][0]][this.highlights[i][1]]][2] == 3)) {
                   this.cells[this.cellIndex[this.highlights[i][0]][this.highlights[i][1]]][2] = 4;
@@ -1954,11 +1954,11 @@ public final class GameScreen3 {
    }
 
    /**
-    * x is offset by hudOffset; when a move is pending the sprite sits halfway to the target.
+    * x is offset by cursorOffsetX; when a move is pending the sprite sits halfway to the target.
     * Example: going from x 40 to 56 draws at 48 plus the offset.
     */
    private void drawCharacter(Graphics graphics) {
-      int x = this.prevTargetX + this.hudOffset;
+      int x = this.prevTargetX + this.cursorOffsetX;
       int y = this.prevTargetY;
       if (this.snapPending) {
          x += (this.targetX - this.prevTargetX) / 2;
@@ -1975,14 +1975,14 @@ public final class GameScreen3 {
          this.setSprite(8, 2);
          ResourceCache.getInstance().drawObject(graphics, 1, this, this.animTick, x, y);
          ++this.animTick;
-         if (this.animTick >= ResourceCache.getInstance().findIndex(1, this)) {
+         if (this.animTick >= ResourceCache.getInstance().getFrameCount(1, this)) {
             --this.livesLeft;
             this.animTick = 0;
             this.paused = false;
          }
       } else if (this.state == 20) {
-         if (this.menuOpen) {
-            this.menuOpen = false;
+         if (this.cheatFirePending) {
+            this.cheatFirePending = false;
             this.highlighting = true;
             this.highlightTick = 0;
          }
@@ -1994,7 +1994,7 @@ public final class GameScreen3 {
             this.setSprite(3, 0);
          }
 
-         ResourceCache.getInstance().drawObject(graphics, 1, this, this.game.pickRandom(1, this), x, y);
+         ResourceCache.getInstance().drawObject(graphics, 1, this, this.game.animationFrame(1, this), x, y);
       }
 
    }
@@ -2009,13 +2009,13 @@ public final class GameScreen3 {
    }
 
    private void drawOverlay(Graphics graphics) {
-      if (!GameScreen2.isInputEnabled()) {
-         this.game.gameplay.renderSoftKeys(graphics);
+      if (!MenuScreen.isInputEnabled()) {
+         this.game.menuScreen.renderSoftKeys(graphics);
       } else if (this.state != 36 && this.state != 37 && this.state != 41 && this.state != 40) {
          if (this.state != 3 && this.state != 20) {
-            this.game.gameplay.renderSoftKeysIfActive(graphics, false, true, "", this.game.gameplay.quitLabel);
+            this.game.menuScreen.renderSoftKeysIfActive(graphics, false, true, "", this.game.menuScreen.menuLabel);
          } else {
-            this.game.gameplay.renderSoftKeysIfActive(graphics, true, true, this.game.gameplay.okLabel, this.game.gameplay.newGameLabel);
+            this.game.menuScreen.renderSoftKeysIfActive(graphics, true, true, this.game.menuScreen.okLabel, this.game.menuScreen.backLabel);
          }
       }
 
@@ -2054,7 +2054,7 @@ public final class GameScreen3 {
                ++this.cells[i][7];
                // When removal finishes a type 4 cell spawns its four actors, the hit is counted,
                // and the cell is emptied last, so spawnActor still sees its position.
-               if (this.cells[i][7] >= ResourceCache.getInstance().findIndex(1, this)) {
+               if (this.cells[i][7] >= ResourceCache.getInstance().getFrameCount(1, this)) {
                   this.cells[i][7] = 0;
                   this.cells[i][6] = 0;
                   if (this.cells[i][2] == 4) {
@@ -2062,17 +2062,17 @@ public final class GameScreen3 {
                   }
 
                   ++this.hitCount;
-                  this.game.gameplay.retryCount += 10;
+                  this.game.menuScreen.runScore += 10;
                   // Coins are capped at 100.
                   if (this.game.state.computeTableKey() == 0 && this.game.state.coins < 100) {
                      ++this.game.state.coins;
                   }
 
                   if (this.hitCount > this.threshold) {
-                     this.game.gameplay.startBubbles(Display.CENTER_X - 45, Display.CENTER_X + 60, Display.CENTER_Y);
+                     this.game.menuScreen.startBubbles(Display.CENTER_X - 45, Display.CENTER_X + 60, Display.CENTER_Y);
                   }
 
-                  this.delayTicks = 0;
+                  this.bonusAnimFrame = 0;
                   if (this.state == 3) {
                      this.setState(0);
                   }
@@ -2099,7 +2099,7 @@ public final class GameScreen3 {
 
                ResourceCache.getInstance().drawObject(graphics, 1, this, this.cells[i][9], this.cells[i][0], this.cells[i][1]);
                ++this.cells[i][9];
-               if (this.cells[i][9] >= ResourceCache.getInstance().findIndex(1, this)) {
+               if (this.cells[i][9] >= ResourceCache.getInstance().getFrameCount(1, this)) {
                   this.cells[i][8] = 0;
                   this.cells[i][9] = 0;
                }
@@ -2107,7 +2107,7 @@ public final class GameScreen3 {
                int frame = 0;
                this.setSprite(this.spriteBase, this.cells[i][2]);
                if ((this.cells[i][2] == 13 || this.cells[i][2] == 14 || this.cells[i][2] == 15) && this.game.frameCount % 24 < 6) {
-                  frame = this.game.pickRandom(1, this);
+                  frame = this.game.animationFrame(1, this);
                }
 
                if (this.spriteBase != 21) {
@@ -2115,7 +2115,7 @@ public final class GameScreen3 {
                } else if (this.game.display.randomInRange(0, 100) > 50) {
                   ResourceCache.getInstance().drawObject(graphics, 1, this, frame, this.cells[i][0], this.cells[i][1]);
                } else {
-                  ResourceCache.getInstance().drawObject(graphics, 1, this, this.game.pickRandom(1, this), this.cells[i][0], this.cells[i][1]);
+                  ResourceCache.getInstance().drawObject(graphics, 1, this, this.game.animationFrame(1, this), this.cells[i][0], this.cells[i][1]);
                }
             } else {
                switch(this.cells[i][2]) {
@@ -2134,7 +2134,7 @@ public final class GameScreen3 {
 
                ResourceCache.getInstance().drawObject(graphics, 1, this, this.cells[i][5], this.cells[i][0], this.cells[i][1]);
                ++this.cells[i][5];
-               if (this.cells[i][5] >= ResourceCache.getInstance().findIndex(1, this)) {
+               if (this.cells[i][5] >= ResourceCache.getInstance().getFrameCount(1, this)) {
                   this.cells[i][5] = 0;
                   ++this.cells[i][4];
                   // The select animation plays three full loops, then clears.
@@ -2169,7 +2169,7 @@ public final class GameScreen3 {
 
                ResourceCache.getInstance().drawObject(graphics, 1, this, this.actors[i][8], this.actors[i][0], this.actors[i][1]);
                ++this.actors[i][8];
-               if (this.actors[i][8] >= ResourceCache.getInstance().findIndex(1, this)) {
+               if (this.actors[i][8] >= ResourceCache.getInstance().getFrameCount(1, this)) {
                   this.actors[i][8] = 0;
                   this.actors[i][9] = 0;
                }
@@ -2188,7 +2188,7 @@ public final class GameScreen3 {
                   this.setSprite(this.actorBase, 3);
                }
 
-               ResourceCache.getInstance().drawObject(graphics, 1, this, this.game.pickRandom(1, this), this.actors[i][0], this.actors[i][1]);
+               ResourceCache.getInstance().drawObject(graphics, 1, this, this.game.animationFrame(1, this), this.actors[i][0], this.actors[i][1]);
             }
          }
       }
@@ -2201,12 +2201,12 @@ public final class GameScreen3 {
    }
 
    private void drawCounter(Graphics graphics, int x, int y, int anchor) {
-      // While hintsHidden is set the counter blinks, shown on even frames only.
-      if (!this.hintsHidden || this.hintsHidden && this.game.frameCount % 2 <= 0) {
+      // While counterBlinking is set the counter blinks, shown on even frames only.
+      if (!this.counterBlinking || this.counterBlinking && this.game.frameCount % 2 <= 0) {
          String text;
-         if (!this.game.gameplay.restartPending && !this.game.state.needsRefresh) {
-            this.game.gameplay.drawSprite(graphics, 0, x, y, false);
-            text = new StringBuffer().append("").append(this.game.state.timeLeft).toString();
+         if (!this.game.menuScreen.stagedRun && !this.game.state.puzzleMode) {
+            this.game.menuScreen.drawSprite(graphics, 0, x, y, false);
+            text = new StringBuffer().append("").append(this.game.state.movesLeft).toString();
             TextUtil.drawAnchoredString(graphics, text, x + 12, y + 2, anchor, 0);
             if (this.waitingBonus) {
                // The bonus is shown as text for 800 ms, then one sprite cycle plays, then it is
@@ -2216,23 +2216,23 @@ public final class GameScreen3 {
                   this.bonusTicks = (int)(this.bonusTicks + ((GameCanvas)this.game).frameDelay);
                } else {
                   this.setSprite(11, 0);
-                  ResourceCache.getInstance().drawObject(graphics, 1, this, this.delayTicks, x + 12 + TextUtil.stringWidth(text) / 2, y + 2 + TextUtil.fontHeight() / 2);
-                  ++this.delayTicks;
-                  if (this.delayTicks < ResourceCache.getInstance().findIndex(1, this)) {
+                  ResourceCache.getInstance().drawObject(graphics, 1, this, this.bonusAnimFrame, x + 12 + TextUtil.stringWidth(text) / 2, y + 2 + TextUtil.fontHeight() / 2);
+                  ++this.bonusAnimFrame;
+                  if (this.bonusAnimFrame < ResourceCache.getInstance().getFrameCount(1, this)) {
                      return;
                   }
 
                   this.waitingBonus = false;
-                  this.delayTicks = 0;
-                  this.game.state.timeLeft += this.pendingBonus;
+                  this.bonusAnimFrame = 0;
+                  this.game.state.movesLeft += this.pendingBonus;
                   this.inputOpen = true;
                   this.pendingBonus = 0;
                   this.bonusTicks = 0;
                }
             }
          } else {
-            this.game.gameplay.drawSprite(graphics, 0, x, y, false);
-            text = new StringBuffer().append("").append(this.game.state.stage).toString();
+            this.game.menuScreen.drawSprite(graphics, 0, x, y, false);
+            text = new StringBuffer().append("").append(this.game.state.stageMovesLeft).toString();
             TextUtil.drawAnchoredString(graphics, text, x + 12, y + 2, anchor, 0);
             if (this.waitingBonus) {
                if (this.bonusTicks < 800) {
@@ -2240,15 +2240,15 @@ public final class GameScreen3 {
                   this.bonusTicks = (int)(this.bonusTicks + ((GameCanvas)this.game).frameDelay);
                } else {
                   this.setSprite(11, 0);
-                  ResourceCache.getInstance().drawObject(graphics, 1, this, this.delayTicks, x + 12 + TextUtil.stringWidth(text) / 2, y + 2 + TextUtil.fontHeight() / 2);
-                  ++this.delayTicks;
-                  if (this.delayTicks < ResourceCache.getInstance().findIndex(1, this)) {
+                  ResourceCache.getInstance().drawObject(graphics, 1, this, this.bonusAnimFrame, x + 12 + TextUtil.stringWidth(text) / 2, y + 2 + TextUtil.fontHeight() / 2);
+                  ++this.bonusAnimFrame;
+                  if (this.bonusAnimFrame < ResourceCache.getInstance().getFrameCount(1, this)) {
                      return;
                   }
 
                   this.waitingBonus = false;
-                  this.delayTicks = 0;
-                  this.game.state.stage += this.pendingBonus;
+                  this.bonusAnimFrame = 0;
+                  this.game.state.stageMovesLeft += this.pendingBonus;
                   this.inputOpen = true;
                   this.pendingBonus = 0;
                   this.bonusTicks = 0;
@@ -2263,7 +2263,7 @@ public final class GameScreen3 {
     * Formats remaining milliseconds as m:ss. Example: 125000 gives 2:05.
     */
    private void drawTimer(Graphics graphics, Timer timer, int x, int y, int anchor) {
-      this.game.gameplay.drawSprite(graphics, 2, x, y, false);
+      this.game.menuScreen.drawSprite(graphics, 2, x, y, false);
       long remaining = timer.remaining;
       String minutes = new StringBuffer().append("").append(remaining / 1000L / 60L).toString();
       String seconds = new StringBuffer().append("").append(remaining / 1000L % 60L).toString();
@@ -2275,63 +2275,63 @@ public final class GameScreen3 {
    }
 
    private void drawBonus(Graphics graphics) {
-      if (this.roundOver) {
-         TextUtil.drawAnchoredString(graphics, new StringBuffer().append(this.game.gameplay.exitLabel).append(this.hitCount - this.threshold).toString(), Display.CENTER_X - 20, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
-         this.game.gameplay.renderBubbles(graphics);
+      if (this.chainBonusActive) {
+         TextUtil.drawAnchoredString(graphics, new StringBuffer().append(this.game.menuScreen.chainBonusLabel).append(this.hitCount - this.threshold).toString(), Display.CENTER_X - 20, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
+         this.game.menuScreen.renderBubbles(graphics);
       }
 
    }
 
    private void drawBonusCount(Graphics graphics) {
-      TextUtil.drawAnchoredString(graphics, new StringBuffer().append(this.game.gameplay.aboutLabel).append(this.pendingBonus).toString(), Display.CENTER_X - 20, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
+      TextUtil.drawAnchoredString(graphics, new StringBuffer().append(this.game.menuScreen.bonusLabel).append(this.pendingBonus).toString(), Display.CENTER_X - 20, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
    }
 
    private void drawLevelCard(Graphics graphics) {
       this.game.display.fillBox(graphics, 3801165, Display.CENTER_X - (this.panelWidth >> 1), Display.CENTER_Y - (this.panelHeight >> 1), this.panelWidth, this.panelHeight);
       Display.setPaletteColor(graphics, 1);
       // Refresh mode marks its quest done before the flags are checked just below.
-      if (this.game.state.needsRefresh) {
-         this.game.state.questDone[this.game.gameplay.levelIndex] = true;
+      if (this.game.state.puzzleMode) {
+         this.game.state.questDone[this.game.menuScreen.levelIndex] = true;
       }
 
       if (!this.allFlagsSet()) {
-         TextUtil.drawAnchoredString(graphics, this.game.gameplay.resumeLabel, Display.CENTER_X - TextUtil.stringWidth(this.game.gameplay.resumeLabel) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
-         this.game.gameplay.renderBubbles(graphics);
+         TextUtil.drawAnchoredString(graphics, this.game.menuScreen.levelClearLabel, Display.CENTER_X - TextUtil.stringWidth(this.game.menuScreen.levelClearLabel) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
+         this.game.menuScreen.renderBubbles(graphics);
       } else {
-         TextUtil.drawAnchoredString(graphics, this.game.gameplay.helpPages[0], Display.CENTER_X - TextUtil.stringWidth(this.game.gameplay.helpPages[0]) / 2, Display.CENTER_Y - TextUtil.fontHeight() + this.panelGap, 20, 0);
-         TextUtil.drawAnchoredString(graphics, this.game.gameplay.helpPages[1], Display.CENTER_X - TextUtil.stringWidth(this.game.gameplay.helpPages[1]) / 2, Display.CENTER_Y + this.panelGap, 20, 0);
+         TextUtil.drawAnchoredString(graphics, this.game.menuScreen.allSolvedLines[0], Display.CENTER_X - TextUtil.stringWidth(this.game.menuScreen.allSolvedLines[0]) / 2, Display.CENTER_Y - TextUtil.fontHeight() + this.panelGap, 20, 0);
+         TextUtil.drawAnchoredString(graphics, this.game.menuScreen.allSolvedLines[1], Display.CENTER_X - TextUtil.stringWidth(this.game.menuScreen.allSolvedLines[1]) / 2, Display.CENTER_Y + this.panelGap, 20, 0);
       }
 
-      if (!this.game.state.needsRefresh) {
+      if (!this.game.state.puzzleMode) {
          if (!this.game.state.achievements[19] && this.game.state.currentStage % 5 == 0) {
             TextUtil.drawAnchoredString(graphics, "Unlock special", Display.CENTER_X - TextUtil.stringWidth("Unlock special") / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2 - 30, 20, 0);
             TextUtil.drawAnchoredString(graphics, new StringBuffer().append("level ").append(this.game.state.currentStage / 5).toString(), Display.CENTER_X - TextUtil.stringWidth(new StringBuffer().append("level ").append(this.game.state.currentStage / 5).toString()) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2 - 10, 20, 0);
          }
 
          if (!this.game.state.unlockedFlags[2] && (this.game.state.currentStage == Display.UNLOCK_STAGES[0] || this.game.state.currentStage == Display.UNLOCK_STAGES[1] || this.game.state.currentStage == Display.UNLOCK_STAGES[2])) {
-            TextUtil.drawAnchoredString(graphics, this.game.gameplay.dialogLines[0], Display.CENTER_X - TextUtil.stringWidth(this.game.gameplay.dialogLines[0]) / 2, Display.CENTER_Y + TextUtil.fontHeight() / 2 + this.textGap, 20, 0);
+            TextUtil.drawAnchoredString(graphics, this.game.menuScreen.unlockLines[0], Display.CENTER_X - TextUtil.stringWidth(this.game.menuScreen.unlockLines[0]) / 2, Display.CENTER_Y + TextUtil.fontHeight() / 2 + this.textGap, 20, 0);
          }
       }
 
-      if (!this.game.state.unlockedFlags[3] && this.game.state.needsRefresh && this.allFlagsSet()) {
-         TextUtil.drawAnchoredString(graphics, this.game.gameplay.dialogLines[1], Display.CENTER_X - TextUtil.stringWidth(this.game.gameplay.dialogLines[1]) / 2, Display.CENTER_Y + TextUtil.fontHeight() / 2 + this.textGap, 20, 0);
+      if (!this.game.state.unlockedFlags[3] && this.game.state.puzzleMode && this.allFlagsSet()) {
+         TextUtil.drawAnchoredString(graphics, this.game.menuScreen.unlockLines[1], Display.CENTER_X - TextUtil.stringWidth(this.game.menuScreen.unlockLines[1]) / 2, Display.CENTER_Y + TextUtil.fontHeight() / 2 + this.textGap, 20, 0);
       }
 
    }
 
-   private void drawPauseCard(Graphics graphics) {
+   private void drawOutOfMovesCard(Graphics graphics) {
       this.game.display.fillBox(graphics, 3801165, Display.CENTER_X - (this.panelWidth >> 1), Display.CENTER_Y - (this.panelHeight >> 1), this.panelWidth, this.panelHeight);
       Display.setPaletteColor(graphics, 1);
-      TextUtil.drawAnchoredString(graphics, this.game.gameplay.optionsLabel, Display.CENTER_X - TextUtil.stringWidth(this.game.gameplay.optionsLabel) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
+      TextUtil.drawAnchoredString(graphics, this.game.menuScreen.outOfMovesLabel, Display.CENTER_X - TextUtil.stringWidth(this.game.menuScreen.outOfMovesLabel) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
    }
 
-   private void drawTitle(Graphics graphics) {
-      TextUtil.drawAnchoredString(graphics, this.game.gameplay.helpLabel, Display.CENTER_X - TextUtil.stringWidth(this.game.gameplay.helpLabel) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
+   private void drawTimeUpText(Graphics graphics) {
+      TextUtil.drawAnchoredString(graphics, this.game.menuScreen.timeUpLabel, Display.CENTER_X - TextUtil.stringWidth(this.game.menuScreen.timeUpLabel) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
    }
 
    public final void drawSprite(Graphics graphics, int x, int y, int frame) {
       this.setSprite(this.spriteBase, frame);
-      ResourceCache.getInstance().drawObject(graphics, 1, this, this.game.pickRandom(1, this), x, y);
+      ResourceCache.getInstance().drawObject(graphics, 1, this, this.game.animationFrame(1, this), x, y);
    }
 
    public final void resetFrames() {
@@ -2346,13 +2346,13 @@ public final class GameScreen3 {
       this.setSprite(this.spriteBase, 9 + this.spriteRepeat);
       ResourceCache.getInstance().drawObject(graphics, 1, this, this.spriteIndex, x, y);
       ++this.spriteIndex;
-      if (this.spriteIndex >= ResourceCache.getInstance().findIndex(1, this)) {
+      if (this.spriteIndex >= ResourceCache.getInstance().getFrameCount(1, this)) {
          ++this.spriteRepeat;
          if (this.spriteRepeat >= 3) {
             this.spriteRepeat = 2;
-            this.spriteIndex = ResourceCache.getInstance().findIndex(1, this) - 1;
-            if (this.game.gameplay.canContinue) {
-               this.game.gameplay.canContinue = false;
+            this.spriteIndex = ResourceCache.getInstance().getFrameCount(1, this) - 1;
+            if (this.game.menuScreen.highScoreAnimating) {
+               this.game.menuScreen.highScoreAnimating = false;
             }
          } else {
             this.spriteIndex = 0;
