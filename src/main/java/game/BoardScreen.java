@@ -159,7 +159,7 @@ public final class BoardScreen {
                this.game.menuScreen.saveAll();
             } else {
                this.game.state.puzzleMode = false;
-               ((GameCanvas)this.game).changeState(3);
+               this.game.changeState(3);
                this.game.menuScreen.setState(26);
             }
             return;
@@ -209,7 +209,7 @@ public final class BoardScreen {
             // Only the last stage in the list ends the run; the retry score is compared with the
             // fifth high-score entry to choose between the two end screens.
             if (this.game.state.currentStage == this.game.menuScreen.stageLevels.length) {
-               ((GameCanvas) this.game).changeState(3);
+               this.game.changeState(3);
                if (this.game.menuScreen.runScore > this.game.menuScreen.highScores[4]) {
                   this.game.menuScreen.setState(31);
                } else {
@@ -225,7 +225,7 @@ public final class BoardScreen {
             }
          } else if (this.game.state.puzzleMode) {
             this.game.state.puzzleMode = false;
-            ((GameCanvas) this.game).changeState(3);
+            this.game.changeState(3);
             this.game.menuScreen.setState(26);
             if (this.allFlagsSet()) {
                this.game.state.themeUnlocked = true;
@@ -331,7 +331,7 @@ public final class BoardScreen {
                return;
             }
 
-            ((GameCanvas)this.game).changeState(3);
+            this.game.changeState(3);
             this.game.menuScreen.startNextLevel();
             this.game.hideAd();
             return;
@@ -339,7 +339,7 @@ public final class BoardScreen {
             // The level card waits 1500 ms with ads on, 1200 ms without, before moving on; during
             // a bonus the board keeps ticking instead.
             if (!this.chainBonusActive && !this.waitingBonus) {
-               this.cardTicks += ((GameCanvas)this.game).frameDelay;
+               this.cardTicks += this.game.frameDelay;
                if (this.game.display.adsEnabled ? this.cardTicks >= 1500 : this.cardTicks >= 1200) {
                   this.setState(40);
                }
@@ -360,7 +360,7 @@ public final class BoardScreen {
             }
             return;
          case 41:
-            this.endTicks += ((GameCanvas)this.game).frameDelay;
+            this.endTicks += this.game.frameDelay;
             // Re-entering the same state is a no-op in setState, so this timer keeps running
             // without an effect.
             if (this.game.display.adsEnabled ? this.endTicks >= 1500 : this.endTicks >= 1200) {
@@ -368,7 +368,7 @@ public final class BoardScreen {
             }
             return;
          case 44:
-            this.endTicks += ((GameCanvas)this.game).frameDelay;
+            this.endTicks += this.game.frameDelay;
             if (this.game.display.adsEnabled ? this.endTicks >= 1500 : this.endTicks >= 1200) {
                this.setState(41);
             }
@@ -518,7 +518,7 @@ public final class BoardScreen {
 
       this.game.paused = true;
       this.game.menuScreen.resetPopups();
-      (!this.game.menuScreen.stagedRun && !this.game.state.puzzleMode ? this : this).game.menuScreen.createMenuPanel(Display.CENTER_Y - this.menuOffset, 100, 17, 0, 16773136, 16711423, 4);
+      this.game.menuScreen.createMenuPanel(Display.CENTER_Y - this.menuOffset, 100, 17, 0, 16773136, 16711423, 4);
       this.game.menuScreen.menu.addItem(this.game.menuScreen.resumeLabel, true);
       this.game.menuScreen.menu.addItem(this.game.menuScreen.soundLabel, true);
       this.game.menuScreen.menu.addItem(this.game.menuScreen.helpLabel, true);
@@ -529,7 +529,7 @@ public final class BoardScreen {
    private void clearHighlights() {
       this.highlighting = false;
       if (this.highlights != null) {
-         this.highlights = (int[][])null;
+         this.highlights = null;
       }
 
       // highlights always holds nine entries, the 3 by 3 block around the cursor in column-major
@@ -549,7 +549,7 @@ public final class BoardScreen {
    }
 
    public final void loadLevel(int level) {
-      System.err.println(new StringBuffer().append("level").append(level).toString());
+      System.err.println("level" + level);
       this.game.paused = false;
       this.game.menuScreen.showHighScores = false;
       this.bonusAnimFrame = 0;
@@ -617,35 +617,18 @@ public final class BoardScreen {
       this.randomCountMin = 0;
       this.randomCountMax = 0;
       this.clockStart = layouts[level][4] * 1000L;
-      BoardScreen screen;
-      boolean value;
-      if (this.randomCountMax == 0) {
-         screen = this;
-         value = false;
-      } else {
-         screen = this;
-         value = true;
-      }
-      screen.useRandomCount = value;
+      this.useRandomCount = this.randomCountMax != 0;
    }
 
    public final void setStartMoves(int bonus) {
       ResourceCache.getInstance().markShortUsed(0);
       ResourceCache.getInstance().reloadResources();
       if (this.game.menuScreen.stagedRun || this.game.state.puzzleMode) {
-         GameState target;
-         int amount;
          if (this.game.state.puzzleMode) {
-            target = this.game.state;
-            amount = 1;
+            this.game.state.stageMovesLeft = 1;
          } else if (this.game.menuScreen.runScore != 0) {
-            target = this.game.state;
-            amount = 10;
-         } else {
-            return;
+            this.game.state.stageMovesLeft = 10;
          }
-
-         target.stageMovesLeft = amount;
       } else {
          this.game.state.movesLeft = 10;
          this.game.state.movesLeft += bonus;
@@ -660,17 +643,8 @@ public final class BoardScreen {
       ResourceCache.getInstance().markObjectUsed(level);
       ResourceCache.getInstance().reloadResources();
       Object[][][] layers = ResourceCache.getInstance().getObjectBlock(level);
-      BoardScreen screen;
-      boolean value;
       // A single layer means no tile info, and cell types are then generated from layout shares.
-      if (layers.length == 1) {
-         screen = this;
-         value = false;
-      } else {
-         screen = this;
-         value = true;
-      }
-      screen.hasTileInfo = value;
+      this.hasTileInfo = layers.length != 1;
 
       this.tileGraphics = layers[0];
       if (this.hasTileInfo) {
@@ -726,29 +700,16 @@ public final class BoardScreen {
                positions[next][0] = this.originX + col * 16;
                positions[next][1] = this.originY + row * 16;
                if (this.hasTileInfo) {
-                  int[] target;
-                  int index;
-                  int type;
                   // Tile info rows 5 and 6 and missing info all map to type 0.
                   if (this.tileInfo[col][row] == null) {
-                     target = types;
-                     index = next;
-                     type = 0;
+                     types[next] = 0;
                   } else if (((Coord)this.tileInfo[col][row]).row == 5) {
-                     target = types;
-                     index = next;
-                     type = 0;
+                     types[next] = 0;
                   } else if (((Coord)this.tileInfo[col][row]).row == 6) {
-                     target = types;
-                     index = next;
-                     type = 0;
+                     types[next] = 0;
                   } else {
-                     target = types;
-                     index = next;
-                     type = ((Coord)this.tileInfo[col][row]).row;
+                     types[next] = ((Coord)this.tileInfo[col][row]).row;
                   }
-
-                  target[index] = type;
                }
 
                ++next;
@@ -860,7 +821,7 @@ public final class BoardScreen {
       // Velocity per frame in the same 6-bit fixed point: moveSpeed pixels per second scaled by
       // the frame time in milliseconds. Example: moveSpeed 100 and a 50 ms frame give 6400*50/1000
       // = 320, which is 5 pixels per frame.
-      this.actors[actorIndex(cell, 0)][5] = -(this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameDelay / 1000;
+      this.actors[actorIndex(cell, 0)][5] = -(this.moveSpeed << 6) * (int)this.game.frameDelay / 1000;
       this.actors[actorIndex(cell, 0)][6] = 0;
       this.actors[actorIndex(cell, 0)][7] = 0;
       this.actors[actorIndex(cell, 0)][8] = 0;
@@ -870,7 +831,7 @@ public final class BoardScreen {
       this.actors[actorIndex(cell, 1)][2] = this.actors[actorIndex(cell, 1)][0] << 6;
       this.actors[actorIndex(cell, 1)][3] = this.actors[actorIndex(cell, 1)][1] << 6;
       this.actors[actorIndex(cell, 1)][4] = 0;
-      this.actors[actorIndex(cell, 1)][5] = (this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameDelay / 1000;
+      this.actors[actorIndex(cell, 1)][5] = (this.moveSpeed << 6) * (int)this.game.frameDelay / 1000;
       this.actors[actorIndex(cell, 1)][6] = 1;
       this.actors[actorIndex(cell, 1)][7] = 0;
       this.actors[actorIndex(cell, 1)][8] = 0;
@@ -879,7 +840,7 @@ public final class BoardScreen {
       this.actors[actorIndex(cell, 2)][1] = this.cells[cell][1];
       this.actors[actorIndex(cell, 2)][2] = this.actors[actorIndex(cell, 2)][0] << 6;
       this.actors[actorIndex(cell, 2)][3] = this.actors[actorIndex(cell, 2)][1] << 6;
-      this.actors[actorIndex(cell, 2)][4] = -(this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameDelay / 1000;
+      this.actors[actorIndex(cell, 2)][4] = -(this.moveSpeed << 6) * (int)this.game.frameDelay / 1000;
       this.actors[actorIndex(cell, 2)][5] = 0;
       this.actors[actorIndex(cell, 2)][6] = 2;
       this.actors[actorIndex(cell, 2)][7] = 0;
@@ -889,7 +850,7 @@ public final class BoardScreen {
       this.actors[actorIndex(cell, 3)][1] = this.cells[cell][1];
       this.actors[actorIndex(cell, 3)][2] = this.actors[actorIndex(cell, 3)][0] << 6;
       this.actors[actorIndex(cell, 3)][3] = this.actors[actorIndex(cell, 3)][1] << 6;
-      this.actors[actorIndex(cell, 3)][4] = (this.moveSpeed << 6) * (int)((GameCanvas)this.game).frameDelay / 1000;
+      this.actors[actorIndex(cell, 3)][4] = (this.moveSpeed << 6) * (int)this.game.frameDelay / 1000;
       this.actors[actorIndex(cell, 3)][5] = 0;
       this.actors[actorIndex(cell, 3)][6] = 3;
       this.actors[actorIndex(cell, 3)][7] = 0;
@@ -952,8 +913,8 @@ public final class BoardScreen {
       if (!this.game.menuScreen.showLeaveLevel) {
          if (!this.game.menuScreen.showHelp) {
             if (!this.game.menuScreen.showSound) {
-               switch(((GameCanvas)this.game).pressedAction) {
-               case 2:
+               switch(this.game.pressedAction) {
+               case GameCanvas.ACTION_M2:
                   this.game.paused = false;
                   if (this.clockWasRunning) {
                      this.clock.resume();
@@ -961,8 +922,8 @@ public final class BoardScreen {
 
                   this.game.showAd(1);
                   return;
-               case 1:
-               case 7:
+               case GameCanvas.ACTION_M1:
+               case GameCanvas.ACTION_FIRE:
                case 15:
                   if (this.game.menuScreen.stagedRun || this.game.state.puzzleMode) {
                      // The index of the chosen entry follows the order items were added in
@@ -1018,24 +979,24 @@ public final class BoardScreen {
    }
 
    private void handleBoardKey() {
-      switch(((GameCanvas)this.game).pressedAction) {
-      case 3:
+      switch(this.game.pressedAction) {
+      case GameCanvas.ACTION_UP:
       case 12:
          this.moveCursor(0);
          break;
-      case 4:
+      case GameCanvas.ACTION_DOWN:
       case 18:
          this.moveCursor(1);
          break;
-      case 5:
+      case GameCanvas.ACTION_LEFT:
       case 14:
          this.moveCursor(2);
          break;
-      case 6:
+      case GameCanvas.ACTION_RIGHT:
       case 16:
          this.moveCursor(3);
          break;
-      case 7:
+      case GameCanvas.ACTION_FIRE:
       case 15:
          if (this.game.state.computeTableKey() == 2 && this.game.state.currentLevel == 0 && this.game.state.lives == 2 && this.game.state.hasText() && this.game.state.coins >= this.minMoves && this.hintShown) {
             if (this.game.menuScreen.pageFinished) {
@@ -1073,12 +1034,12 @@ public final class BoardScreen {
    }
 
    private void handleLevelClearKey() {
-      switch(((GameCanvas)this.game).pressedAction) {
-      case 1:
-      case 7:
+      switch(this.game.pressedAction) {
+      case GameCanvas.ACTION_M1:
+      case GameCanvas.ACTION_FIRE:
       case 15:
          if (this.selectedIndex != -1) {
-            ((GameCanvas)this.game).changeState(3);
+            this.game.changeState(3);
             this.game.menuScreen.startNextLevel();
          }
       default:
@@ -1086,13 +1047,13 @@ public final class BoardScreen {
    }
 
    private void handleAction() {
-      switch(((GameCanvas)this.game).pressedAction) {
-      case 1:
-      case 7:
+      switch(this.game.pressedAction) {
+      case GameCanvas.ACTION_M1:
+      case GameCanvas.ACTION_FIRE:
       case 15:
          if (this.game.menuScreen.pageFinished) {
             this.game.state.clearText();
-            ((GameCanvas)this.game).changeState(3);
+            this.game.changeState(3);
             this.game.menuScreen.setState(17);
             this.game.menuScreen.enterState();
          } else {
@@ -1103,20 +1064,20 @@ public final class BoardScreen {
    }
 
    private void handleLevelLostKey() {
-      switch(((GameCanvas)this.game).pressedAction) {
-      case 1:
-      case 7:
+      switch(this.game.pressedAction) {
+      case GameCanvas.ACTION_M1:
+      case GameCanvas.ACTION_FIRE:
       case 15:
-         ((GameCanvas)this.game).changeState(3);
+         this.game.changeState(3);
          this.game.menuScreen.setState(300);
       default:
       }
    }
 
    private void checkPauseKey() {
-      switch(((GameCanvas)this.game).pressedAction) {
+      switch(this.game.pressedAction) {
       case -8:
-      case 2:
+      case GameCanvas.ACTION_M2:
          this.pauseGame();
          this.game.hideAd();
       default:
@@ -1124,33 +1085,33 @@ public final class BoardScreen {
    }
 
    private void handleCheatKey() {
-      switch(((GameCanvas)this.game).pressedAction) {
-      case 1:
-      case 7:
+      switch(this.game.pressedAction) {
+      case GameCanvas.ACTION_M1:
+      case GameCanvas.ACTION_FIRE:
       case 15:
          if (this.isIdle() && !this.cheatFirePending) {
             this.cheatFirePending = true;
          }
          break;
-      case 2:
+      case GameCanvas.ACTION_M2:
          this.setState(0);
          return;
-      case 3:
+      case GameCanvas.ACTION_UP:
       case 12:
          this.moveCursor(0);
          this.clearHighlights();
          break;
-      case 4:
+      case GameCanvas.ACTION_DOWN:
       case 18:
          this.moveCursor(1);
          this.clearHighlights();
          break;
-      case 5:
+      case GameCanvas.ACTION_LEFT:
       case 14:
          this.moveCursor(2);
          this.clearHighlights();
          break;
-      case 6:
+      case GameCanvas.ACTION_RIGHT:
       case 16:
          this.moveCursor(3);
          this.clearHighlights();
@@ -2206,14 +2167,14 @@ public final class BoardScreen {
          String text;
          if (!this.game.menuScreen.stagedRun && !this.game.state.puzzleMode) {
             this.game.menuScreen.drawSprite(graphics, 0, x, y, false);
-            text = new StringBuffer().append("").append(this.game.state.movesLeft).toString();
+            text = "" + this.game.state.movesLeft;
             TextUtil.drawAnchoredString(graphics, text, x + 12, y + 2, anchor, 0);
             if (this.waitingBonus) {
                // The bonus is shown as text for 800 ms, then one sprite cycle plays, then it is
                // added to the counter and input reopens.
                if (this.bonusTicks < 800) {
                   this.drawBonusCount(graphics);
-                  this.bonusTicks = (int)(this.bonusTicks + ((GameCanvas)this.game).frameDelay);
+                  this.bonusTicks += this.game.frameDelay;
                } else {
                   this.setSprite(11, 0);
                   ResourceCache.getInstance().drawObject(graphics, 1, this, this.bonusAnimFrame, x + 12 + TextUtil.stringWidth(text) / 2, y + 2 + TextUtil.fontHeight() / 2);
@@ -2232,12 +2193,12 @@ public final class BoardScreen {
             }
          } else {
             this.game.menuScreen.drawSprite(graphics, 0, x, y, false);
-            text = new StringBuffer().append("").append(this.game.state.stageMovesLeft).toString();
+            text = "" + this.game.state.stageMovesLeft;
             TextUtil.drawAnchoredString(graphics, text, x + 12, y + 2, anchor, 0);
             if (this.waitingBonus) {
                if (this.bonusTicks < 800) {
                   this.drawBonusCount(graphics);
-                  this.bonusTicks = (int)(this.bonusTicks + ((GameCanvas)this.game).frameDelay);
+                  this.bonusTicks += this.game.frameDelay;
                } else {
                   this.setSprite(11, 0);
                   ResourceCache.getInstance().drawObject(graphics, 1, this, this.bonusAnimFrame, x + 12 + TextUtil.stringWidth(text) / 2, y + 2 + TextUtil.fontHeight() / 2);
@@ -2265,25 +2226,25 @@ public final class BoardScreen {
    private void drawTimer(Graphics graphics, Timer timer, int x, int y, int anchor) {
       this.game.menuScreen.drawSprite(graphics, 2, x, y, false);
       long remaining = timer.remaining;
-      String minutes = new StringBuffer().append("").append(remaining / 1000L / 60L).toString();
-      String seconds = new StringBuffer().append("").append(remaining / 1000L % 60L).toString();
+      String minutes = "" + remaining / 1000L / 60L;
+      String seconds = "" + remaining / 1000L % 60L;
       if (remaining / 1000L % 60L < 10L) {
-         seconds = new StringBuffer().append("0").append(seconds).toString();
+         seconds = "0" + seconds;
       }
 
-      TextUtil.drawAnchoredString(graphics, new StringBuffer().append(minutes).append(":").append(seconds).toString(), x + 22, y + 4, anchor, 0);
+      TextUtil.drawAnchoredString(graphics, minutes + ":" + seconds, x + 22, y + 4, anchor, 0);
    }
 
    private void drawBonus(Graphics graphics) {
       if (this.chainBonusActive) {
-         TextUtil.drawAnchoredString(graphics, new StringBuffer().append(this.game.menuScreen.chainBonusLabel).append(this.hitCount - this.threshold).toString(), Display.CENTER_X - 20, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
+         TextUtil.drawAnchoredString(graphics, this.game.menuScreen.chainBonusLabel + (this.hitCount - this.threshold), Display.CENTER_X - 20, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
          this.game.menuScreen.renderBubbles(graphics);
       }
 
    }
 
    private void drawBonusCount(Graphics graphics) {
-      TextUtil.drawAnchoredString(graphics, new StringBuffer().append(this.game.menuScreen.bonusLabel).append(this.pendingBonus).toString(), Display.CENTER_X - 20, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
+      TextUtil.drawAnchoredString(graphics, this.game.menuScreen.bonusLabel + this.pendingBonus, Display.CENTER_X - 20, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
    }
 
    private void drawLevelCard(Graphics graphics) {
@@ -2305,7 +2266,7 @@ public final class BoardScreen {
       if (!this.game.state.puzzleMode) {
          if (!this.game.state.achievements[19] && this.game.state.currentStage % 5 == 0) {
             TextUtil.drawAnchoredString(graphics, "Unlock special", Display.CENTER_X - TextUtil.stringWidth("Unlock special") / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2 - 30, 20, 0);
-            TextUtil.drawAnchoredString(graphics, new StringBuffer().append("level ").append(this.game.state.currentStage / 5).toString(), Display.CENTER_X - TextUtil.stringWidth(new StringBuffer().append("level ").append(this.game.state.currentStage / 5).toString()) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2 - 10, 20, 0);
+            TextUtil.drawAnchoredString(graphics, "level " + this.game.state.currentStage / 5, Display.CENTER_X - TextUtil.stringWidth("level " + this.game.state.currentStage / 5) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2 - 10, 20, 0);
          }
 
          if (!this.game.state.unlockedFlags[2] && (this.game.state.currentStage == Display.UNLOCK_STAGES[0] || this.game.state.currentStage == Display.UNLOCK_STAGES[1] || this.game.state.currentStage == Display.UNLOCK_STAGES[2])) {

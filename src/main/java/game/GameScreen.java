@@ -37,18 +37,18 @@ public final class GameScreen extends GameCanvas
     {
         switch(pendingState)
         {
-            case 0: // '\0'
+            case 0:
                 return;
 
-            case 1: // '\001'
+            case 1:
                 createBoardScreen();
                 return;
 
-            case 3: // '\003'
+            case 3:
                 createMenuScreen();
                 return;
 
-            case 88: // 'X'
+            case 88:
                 menuScreen.flushCache();
                 return;
 
@@ -66,14 +66,14 @@ public final class GameScreen extends GameCanvas
     {
         switch(pendingState)
         {
-            case 0: // '\0'
+            case 0:
                 return;
 
-            case 1: // '\001'
+            case 1:
                 handleBoardInput();
                 return;
 
-            case 3: // '\003'
+            case 3:
                 handleMenuInput();
                 return;
         }
@@ -89,19 +89,19 @@ public final class GameScreen extends GameCanvas
         super.repaintNeeded = true;
         switch(pendingState)
         {
-            case 0: // '\0'
+            case 0:
                 startGame();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 updateBoardScreen();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 updateMenuScreen();
                 break;
 
-            case 88: // 'X'
+            case 88:
                 menuScreen.startLevelFromMenu();
                 break;
 
@@ -139,32 +139,32 @@ public final class GameScreen extends GameCanvas
         switch(currentState)
         {
             // Phases -1 and 0 both draw the same loading screen.
-            case 0xffffffff:
+            case -1:
                 g.setColor(0x24469d);
                 g.fillRect(0, 0, Display.SCREEN_WIDTH, Display.SCREEN_HEIGHT);
                 Display.setPaletteColor(g, 1);
                 TextUtil.drawAnchoredString(g, loadingText, Display.CENTER_X - TextUtil.stringWidth(loadingText) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
                 return;
 
-            case 0: // '\0'
+            case 0:
                 g.setColor(0x24469d);
                 g.fillRect(0, 0, Display.SCREEN_WIDTH, Display.SCREEN_HEIGHT);
                 Display.setPaletteColor(g, 1);
                 TextUtil.drawAnchoredString(g, loadingText, Display.CENTER_X - TextUtil.stringWidth(loadingText) / 2, Display.CENTER_Y - TextUtil.fontHeight() / 2, 20, 0);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 drawBoardScreen(g);
                 state.drawTexts(g);
                 drawHud(g);
                 return;
 
-            case 3: // '\003'
+            case 3:
                 drawMenuScreen(g);
                 drawHud(g);
                 return;
 
-            case 88: // 'X'
+            case 88:
                 menuScreen.renderLoading(g);
                 return;
 
@@ -246,7 +246,7 @@ public final class GameScreen extends GameCanvas
 
     public final void consumeKey()
     {
-        super.pressedAction = -1;
+        super.pressedAction = ACTION_RELEASED;
     }
 
     private void handleBoardInput()
@@ -326,12 +326,12 @@ public final class GameScreen extends GameCanvas
     }
 
     /**
-     * Index from 0 to cacheSize - 1 chosen by frame count; a size of 0 throws.
+     * The frame of the record's sprite to draw now, from 0 to its frame count - 1, chosen by frame
+     * count; a sprite of no frames throws.
      */
-    public final int animationFrame(int count, Object palette)
+    public final int animationFrame(int tableIdx, Object record)
     {
-        int cacheSize = ResourceCache.getInstance().getFrameCount(count, palette);
-        return frameCount % cacheSize;
+        return frameCount % ResourceCache.getInstance().getFrameCount(tableIdx, record);
     }
 
     private void drawMenuScreen(Graphics g)
@@ -352,7 +352,7 @@ public final class GameScreen extends GameCanvas
 
     public final void showAd(int adId)
     {
-        System.err.println((new StringBuffer()).append(display.adsEnabled).append("-----------------").append(display.adShown).toString());
+        System.err.println(display.adsEnabled + "-----------------" + display.adShown);
         // At most one ad is shown at a time; hideAd clears adShown.
         if(display.adsEnabled && !display.adShown)
         {

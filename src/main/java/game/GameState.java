@@ -202,34 +202,34 @@ public final class GameState
         default:
             return 0;
 
-        case 0: // '\0'
+        case 0:
             return 0;
 
-        case 1: // '\001'
+        case 1:
             return 1;
 
-        case 2: // '\002'
+        case 2:
             return 2;
 
-        case 4: // '\004'
+        case 4:
             return 4;
 
-        case 5: // '\005'
+        case 5:
             return !visited[3] ? 3 : 5;
 
-        case 6: // '\006'
+        case 6:
             return 6;
 
-        case 7: // '\007'
+        case 7:
             return 7;
 
-        case 8: // '\b'
+        case 8:
             return 8;
 
-        case 9: // '\t'
+        case 9:
             return 9;
 
-        case 10: // '\n'
+        case 10:
             return 10;
         }
     }

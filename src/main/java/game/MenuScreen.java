@@ -262,7 +262,7 @@ public final class MenuScreen
                     game.state.puzzleMode = true;
                     startPlay();
                 } else
-                if(key == 2)
+                if(key == GameCanvas.ACTION_M2)
                 {
                     setState(3);
                 } else
@@ -307,7 +307,7 @@ public final class MenuScreen
      */
     private static boolean isChoice(int key)
     {
-        return key == 1 || key == 7 || key == 15;
+        return key == GameCanvas.ACTION_M1 || key == GameCanvas.ACTION_FIRE || key == 15;
     }
 
     /**
@@ -315,12 +315,12 @@ public final class MenuScreen
      */
     private boolean scrollHelp(int key)
     {
-        if(key == 3 || key == 12)
+        if(key == GameCanvas.ACTION_UP || key == 12)
         {
             helpText.scrollBy(-1);
             return true;
         }
-        if(key == 4 || key == 18)
+        if(key == GameCanvas.ACTION_DOWN || key == 18)
         {
             helpText.scrollBy(1);
             return true;
@@ -340,11 +340,11 @@ public final class MenuScreen
 
     private void moveMenu(int key)
     {
-        if(key == 3 || key == 12)
+        if(key == GameCanvas.ACTION_UP || key == 12)
         {
             menu.moveUp();
         } else
-        if(key == 4 || key == 18)
+        if(key == GameCanvas.ACTION_DOWN || key == 18)
         {
             menu.moveDown();
         }
@@ -895,7 +895,7 @@ public final class MenuScreen
                     game.playLoopingSound(1);
                 }
             } else
-            if(key == 2)
+            if(key == GameCanvas.ACTION_M2)
             {
                 showSound = false;
             }
@@ -909,7 +909,7 @@ public final class MenuScreen
                 game.changeState(3);
                 setState(3);
             } else
-            if(key == 2)
+            if(key == GameCanvas.ACTION_M2)
             {
                 showLeaveLevel = false;
             }

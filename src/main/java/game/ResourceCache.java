@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -67,7 +66,7 @@ public final class ResourceCache {
         DataInputStream in = null;
         try {
             in = new DataInputStream(
-                   ((GameCanvas) GameCanvas.getInstance()).midlet.getClass().getResourceAsStream("d.x"));
+                   GameCanvas.getInstance().midlet.getClass().getResourceAsStream("d.x"));
 
             in.readInt();
 
@@ -178,7 +177,6 @@ public final class ResourceCache {
             }
 
         } catch (IOException ioEx) {
-            GameCanvas.getInstance();
         } finally {
             try {
                 if (in != null) {
@@ -186,7 +184,6 @@ public final class ResourceCache {
                     System.gc();
                 }
             } catch (Exception ignored) {
-                GameCanvas.getInstance();
             }
         }
     }
@@ -338,7 +335,7 @@ public final class ResourceCache {
 
         try {
             in = new DataInputStream(
-                   ((GameCanvas) GameCanvas.getInstance()).midlet.getClass().getResourceAsStream("r.x"));
+                   GameCanvas.getInstance().midlet.getClass().getResourceAsStream("r.x"));
             in.readInt();
 
             waitFrame();
@@ -451,12 +448,10 @@ public final class ResourceCache {
             }
 
         } catch (IOException ioEx) {
-            GameCanvas.getInstance();
         } finally {
             try {
                 if (in != null) in.close();
             } catch (Exception ignored) {
-                GameCanvas.getInstance();
             }
         }
 
@@ -471,7 +466,7 @@ public final class ResourceCache {
                     ByteArrayOutputStream buf = null;
                     try {
                         imgIn = new DataInputStream(
-                               ((GameCanvas) GameCanvas.getInstance()).midlet.getClass().getResourceAsStream("/" + (10 + i) + ".png"));
+                               GameCanvas.getInstance().midlet.getClass().getResourceAsStream("/" + (10 + i) + ".png"));
                         buf = new ByteArrayOutputStream();
                         int b;
                         while ((b = imgIn.read()) != -1) {
@@ -480,21 +475,20 @@ public final class ResourceCache {
                         byte[] imgData = buf.toByteArray();
 
                         applyPalette(imgData, rawImageData[imageSlots[i]][0], rawImageData[imageSlots[i]][1]);
-                        images[(int)imageSlots[i]] = Image.createImage(imgData, 0, imgData.length);
+                        images[imageSlots[i]] = Image.createImage(imgData, 0, imgData.length);
                         rawImageData[imageSlots[i]] = null;
                         // This image also gets its own unrecoloured copy from the same file.
                         if (loadState[i] > 2) {
                             images[i] = Image.createImage("/" + (10 + i) + ".png");
                         }
                     } catch (Exception ignored) {
-                        GameCanvas.getInstance();
                     } finally {
-                        try { if (imgIn != null) imgIn.close(); } catch (Exception ignored) { GameCanvas.getInstance(); }
-                        try { if (buf != null) buf.close(); } catch (Exception ignored) { GameCanvas.getInstance(); }
+                        try { if (imgIn != null) imgIn.close(); } catch (Exception ignored) { }
+                        try { if (buf != null) buf.close(); } catch (Exception ignored) { }
                     }
                 } else if (rawImageData[i] != null) {
                     DataInputStream imgIn = new DataInputStream(
-                            ((GameCanvas) GameCanvas.getInstance()).midlet.getClass().getResourceAsStream("/" + (10 + i) + ".png"));
+                            GameCanvas.getInstance().midlet.getClass().getResourceAsStream("/" + (10 + i) + ".png"));
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
                     int b;
                     while ((b = imgIn.read()) != -1) {
@@ -516,13 +510,12 @@ public final class ResourceCache {
                 }
                 waitFrame();
             } catch (IOException ioEx) {
-                GameCanvas.getInstance();
             }
         }
 
-        ((GameCanvas) GameCanvas.getInstance()).pressedAction = -1;
-        ((GameCanvas) GameCanvas.getInstance()).releasedAction = -1;
-        ((GameCanvas) GameCanvas.getInstance()).heldAction = -1;
+        GameCanvas.getInstance().pressedAction = GameCanvas.ACTION_RELEASED;
+        GameCanvas.getInstance().releasedAction = GameCanvas.ACTION_RELEASED;
+        GameCanvas.getInstance().heldAction = GameCanvas.ACTION_RELEASED;
     }
 
     
@@ -535,8 +528,8 @@ public final class ResourceCache {
     // One byte, or two when the first byte is negative
     private static short readCompactShort(DataInputStream din) throws IOException {
         // The first byte is read as signed; a non-negative value is the whole result (0..127), so
-        // 127 fits one byte and is used as the "leave field unset" marker below.
-        short val = (short) din.readByte();
+        // 127 fits one byte and is used as the "leave field unset" marker in reloadResources.
+        short val = din.readByte();
         if (val < 0) {
             // With bit 6 clear, the sign bit is dropped so the two bytes form a positive 15-bit
             // value; with bit 6 set the sign bits stay and the result is negative. Example: 0x81
@@ -544,7 +537,7 @@ public final class ResourceCache {
             if ((val & 0x40) == 0) {
                 val = (short)(val & 0x7F);
             }
-            val = (short)(val << 8 | ((short) din.readByte() & 0xFF));
+            val = (short)(val << 8 | (din.readByte() & 0xFF));
         }
         return val;
     }
@@ -557,9 +550,7 @@ public final class ResourceCache {
         // PNG chunks are length, type, data, CRC, so each step skips chunkLen + 12 bytes; the scan
         // starts at 8 to pass the PNG signature.
         for (; pos < imgBytes.length; pos += chunkLen + 12) {
-            GameCanvas.getInstance();
             chunkLen = GameCanvas.readInt(imgBytes, pos);
-            GameCanvas.getInstance();
             int chunkType = GameCanvas.readInt(imgBytes, pos + 4);
             if (chunkType == 0x504C5445) { // "PLTE"
                 break;
@@ -576,11 +567,9 @@ public final class ResourceCache {
             pixel[1] = imgBytes[pos];
             pixel[2] = imgBytes[pos + 1];
             pixel[3] = imgBytes[pos + 2];
-            GameCanvas.getInstance();
             int rgb = GameCanvas.readInt(pixel, 0);
             for (int k = 0; k < srcColors.length; k++) {
                 if (srcColors[k] != rgb) continue;
-                GameCanvas.getInstance();
                 GameCanvas.writeInt(dstColors[k], pixel, 0);
                 imgBytes[pos]     = pixel[1];
                 imgBytes[pos + 1] = pixel[2];
@@ -593,7 +582,6 @@ public final class ResourceCache {
         // plus chunkLen data bytes, and the result is written into the CRC field at pos, as PNG
         // requires after any palette change.
         int crc = crc32(imgBytes, pos - chunkLen - 4, chunkLen + 4);
-        GameCanvas.getInstance();
         GameCanvas.writeInt(crc, imgBytes, pos);
     }
 
@@ -656,7 +644,6 @@ public final class ResourceCache {
         int transform = 0;
 
         try {
-            int count = 0;
             // An empty group takes its transform code and items from its link; 1 mirrors
             // horizontally, 2 vertically, 3 both.
             if (groupItems[groupIdx].length == 0) {
@@ -664,7 +651,7 @@ public final class ResourceCache {
                 groupIdx  = groupLinks[groupIdx * 2 + 1];
             }
 
-            count = countFrames(groupIdx, itemIdx);
+            int count = countFrames(groupIdx, itemIdx);
             // The frame wraps modulo the item's length, so any frame counter value works; a zero
             // count throws and is caught below.
             short startIdx = sequence[groupItems[groupIdx][itemIdx] + frameIdx % count];
@@ -679,25 +666,24 @@ public final class ResourceCache {
                 int offX   = parts[p * 3 + 1] + rootX;
                 int offY   = parts[p * 3 + 2] + rootY;
 
-                int srcX = 0, srcY = 0, imgW = 0, imgH = 0;
                 int imgIdx = spriteRects[ptIdx * 5];
-                srcX = spriteRects[ptIdx * 5 + 1];
-                srcY = spriteRects[ptIdx * 5 + 2];
-                imgW = spriteRects[ptIdx * 5 + 3];
-                imgH = spriteRects[ptIdx * 5 + 4];
+                int srcX = spriteRects[ptIdx * 5 + 1];
+                int srcY = spriteRects[ptIdx * 5 + 2];
+                int imgW = spriteRects[ptIdx * 5 + 3];
+                int imgH = spriteRects[ptIdx * 5 + 4];
 
                 switch (transform) {
                     case 1:
                         // Mirroring reflects the offset and subtracts the width so the sprite's
                         // far edge lands where its near edge was.
-                        offX = 0 - parts[p * 3 + 1] - imgW + rootX;
+                        offX = -parts[p * 3 + 1] - imgW + rootX;
                         break;
                     case 2:
-                        offY = 0 - parts[p * 3 + 2] - imgH + rootY;
+                        offY = -parts[p * 3 + 2] - imgH + rootY;
                         break;
                     case 3:
-                        offX = 0 - parts[p * 3 + 1] - imgW + rootX;
-                        offY = 0 - parts[p * 3 + 2] - imgH + rootY;
+                        offX = -parts[p * 3 + 1] - imgW + rootX;
+                        offY = -parts[p * 3 + 2] - imgH + rootY;
                         break;
                 }
 
@@ -726,12 +712,12 @@ public final class ResourceCache {
             return;
         }
 
-        ((Canvas) GameCanvas.getInstance()).repaint();
+        GameCanvas.getInstance().repaint();
         try {
             Thread.sleep(sleepMillis);
         } catch (Throwable ignored) {}
-        // Spins until the canvas clears busy, so the repaint is finished before loading continues.
-        while (((GameCanvas) GameCanvas.getInstance()).painting) {}
+        // Spins until the canvas clears painting, so the repaint is finished before loading continues.
+        while (GameCanvas.getInstance().painting) {}
     }
 
     /**
