@@ -206,7 +206,7 @@ public final class BoardScreen {
       // Leaving the round-end card decides where play goes next and always saves afterwards.
       case 38:
          if (this.game.menuScreen.stagedRun) {
-            // Only the last stage in the list ends the run; the retry score is compared with the
+            // Only the last stage in the list ends the run; the run score is compared with the
             // fifth high-score entry to choose between the two end screens.
             if (this.game.state.currentStage == this.game.menuScreen.stageLevels.length) {
                this.game.changeState(3);

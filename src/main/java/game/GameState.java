@@ -109,35 +109,30 @@ public final class GameState
         coins = 0;
         currentLevel = 0;
         lives = 0;
-        unlockedFlags = null;
         unlockedFlags = new boolean[17];
         for(int i = 0; i < unlockedFlags.length; i++)
         {
             unlockedFlags[i] = false;
         }
 
-        visited = null;
         visited = new boolean[11];
         for(int i = 0; i < visited.length; i++)
         {
             visited[i] = false;
         }
 
-        bonusValues = null;
         bonusValues = new int[11];
         for(int i = 0; i < bonusValues.length; i++)
         {
             bonusValues[i] = 0;
         }
 
-        achievements = null;
         achievements = new boolean[20];
         for(int i = 0; i < achievements.length; i++)
         {
             achievements[i] = false;
         }
 
-        questDone = null;
         questDone = new boolean[20];
         for(int i = 0; i < questDone.length; i++)
         {

@@ -451,7 +451,7 @@ public final class MenuScreen
                 return;
 
             case 23:
-                helpText.paintAligned(g, 20);
+                helpText.paintAligned(g, Graphics.TOP | Graphics.LEFT);
                 renderSoftKeysIfActive(g, false, true, "", backLabel);
                 return;
 
@@ -928,7 +928,7 @@ public final class MenuScreen
         Display.setPaletteColor(g, 1);
         if(showHelp)
         {
-            helpText.paintAligned(g, 20);
+            helpText.paintAligned(g, Graphics.TOP | Graphics.LEFT);
             renderSoftKeysIfActive(g, false, true, "", backLabel);
             return;
         }

@@ -14,17 +14,17 @@ final public class TextUtil
   
   //draws a region of the image with one of four transforms (0-3); other values draw nothing.
   public static final void drawTransformedImage(Graphics g, Image Img, int x, int y, int Xsrc, 
-                                                  int Ysrc, int wid, int hei, int Trasform)
+                                                  int Ysrc, int wid, int hei, int transform)
   {
-    if(Trasform==0)
+    if(transform==0)
       g.drawRegion(Img, Xsrc, Ysrc, wid, hei, Sprite.TRANS_NONE, x, y, Graphics.LEFT|Graphics.TOP);
-    else if(Trasform==1)
+    else if(transform==1)
       g.drawRegion(Img, Xsrc, Ysrc, wid, hei, Sprite.TRANS_MIRROR, x, y, Graphics.LEFT|Graphics.TOP); 
     
-    else if(Trasform==2)
+    else if(transform==2)
      g.drawRegion(Img, Xsrc, Ysrc, wid, hei, Sprite.TRANS_MIRROR_ROT180, x, y, Graphics.LEFT|Graphics.TOP); 
     
-    else if(Trasform==3)
+    else if(transform==3)
      g.drawRegion(Img, Xsrc, Ysrc, wid, hei, Sprite.TRANS_ROT180, x, y, Graphics.LEFT|Graphics.TOP);
     
   }
