@@ -137,13 +137,13 @@ public final class Board
                 {
                     case 0:
                     {
-                        obj.originX = fieldValue;
+                        obj.iconIndex = fieldValue;
                         return;
                     }
 
                     case 1:
                     {
-                        obj.originY = fieldValue;
+                        obj.iconVariant = fieldValue;
                         break;
                     }
                 }
@@ -2227,9 +2227,9 @@ public final class Board
             case 2:
             {
                 MenuScreen obj = ( MenuScreen ) target;
-                // Keyed by originX, then originY. originX 0 and 22 ignore originY. originX 18,
-                // negative values and values above 22 match nothing.
-                switch ( obj.originX )
+                // Keyed by iconIndex, then iconVariant. iconIndex 0 and 22 ignore iconVariant.
+                // iconIndex 18, negative values and values above 22 match nothing.
+                switch ( obj.iconIndex )
                 {
                     case 0:
                     {
@@ -2240,9 +2240,9 @@ public final class Board
 
                     case 1:
                     {
-                        // originY 0 to 7 each have their own pair. Values 59 and 60 each appear at
-                        // both slot 0 and slot 1.
-                        switch ( obj.originY )
+                        // iconVariant 0 to 7 each have their own pair. Values 59 and 60 each appear
+                        // at both slot 0 and slot 1.
+                        switch ( obj.iconVariant )
                         {
                             case 0:
                             {
@@ -2306,8 +2306,8 @@ public final class Board
 
                     case 2:
                     {
-                        // originY 0 gives value 61, slot 0; originY 1 gives 62, slot 1.
-                        switch ( obj.originY )
+                        // iconVariant 0 gives value 61, slot 0; iconVariant 1 gives 62, slot 1.
+                        switch ( obj.iconVariant )
                         {
                             case 0:
                             {
@@ -2329,9 +2329,9 @@ public final class Board
 
                     case 3:
                     {
-                        // Value 63 for originY 0, 1 and 3, with slots 1, 0 and 2. originY 2
+                        // Value 63 for iconVariant 0, 1 and 3, with slots 1, 0 and 2. iconVariant 2
                         // matches nothing.
-                        switch ( obj.originY )
+                        switch ( obj.iconVariant )
                         {
                             case 0:
                             {
@@ -2360,9 +2360,9 @@ public final class Board
 
                     case 4:
                     {
-                        // originY 0 to 3 give values 64, 65, 67 and 66 at slot 0. originY 4 and 5
-                        // give value 103 at slots 0 and 1.
-                        switch ( obj.originY )
+                        // iconVariant 0 to 3 give values 64, 65, 67 and 66 at slot 0. iconVariant 4
+                        // and 5 give value 103 at slots 0 and 1.
+                        switch ( obj.iconVariant )
                         {
                             case 0:
                             {
@@ -2412,8 +2412,8 @@ public final class Board
 
                     case 5:
                     {
-                        // Value 45 with slot equal to originY, for originY 0 and 1 only.
-                        switch ( obj.originY )
+                        // Value 45 with slot equal to iconVariant, for iconVariant 0 and 1 only.
+                        switch ( obj.iconVariant )
                         {
                             case 0:
                             {
@@ -2435,8 +2435,8 @@ public final class Board
 
                     case 6:
                     {
-                        // Value 69 with slot equal to originY, for originY 0 to 4 only.
-                        switch ( obj.originY )
+                        // Value 69 with slot equal to iconVariant, for iconVariant 0 to 4 only.
+                        switch ( obj.iconVariant )
                         {
                             case 0:
                             {
@@ -2479,10 +2479,10 @@ public final class Board
 
                     case 7:
                     {
-                        // Value 68 throughout. originY 0, 1 and 2 give slots 2, 0 and 1, and
-                        // originY 5 to 13 give slot originY minus 2. originY 3 and 4 match
-                        // nothing.
-                        switch ( obj.originY )
+                        // Value 68 throughout. iconVariant 0, 1 and 2 give slots 2, 0 and 1, and
+                        // iconVariant 5 to 13 give slot iconVariant minus 2. iconVariant 3 and 4
+                        // match nothing.
+                        switch ( obj.iconVariant )
                         {
                             case 0:
                             {
@@ -2574,9 +2574,9 @@ public final class Board
 
                     case 8:
                     {
-                        // originY 0 and 2 give value 74 at slots 0 and 1. originY 1 gives 75, slot
-                        // 0.
-                        switch ( obj.originY )
+                        // iconVariant 0 and 2 give value 74 at slots 0 and 1. iconVariant 1 gives
+                        // 75, slot 0.
+                        switch ( obj.iconVariant )
                         {
                             case 0:
                             {
@@ -2605,11 +2605,11 @@ public final class Board
 
                     case 9:
                     {
-                        // originX 9, 10, 11 and 12 share one originY-to-value table: 0→84, 1→79,
-                        // 2→76, 3→81, 4→80, 5→77, 6→78, 7→82, 8→83, 9→85, 10→86. For originX 9 to
-                        // 11 the slot is originX minus 9, so originX 10 with originY 3 gives value
-                        // 81, slot 1.
-                        switch ( obj.originY )
+                        // iconIndex 9, 10, 11 and 12 share one iconVariant-to-value table: 0→84,
+                        // 1→79, 2→76, 3→81, 4→80, 5→77, 6→78, 7→82, 8→83, 9→85, 10→86. For
+                        // iconIndex 9 to 11 the slot is iconIndex minus 9, so iconIndex 10 with
+                        // iconVariant 3 gives value 81, slot 1.
+                        switch ( obj.iconVariant )
                         {
                             case 0:
                             {
@@ -2693,7 +2693,7 @@ public final class Board
 
 					case 10:
 					{
-						switch ( obj.originY )
+						switch ( obj.iconVariant )
 						{
 							case 0:
 							{
@@ -2777,9 +2777,9 @@ public final class Board
 
 					case 11:
 					{
-						// For originX 11, only originY 0 to 4, 6 and 8 are listed. The other rows
-						// of the shared table match nothing here.
-						switch(obj.originY)
+						// For iconIndex 11, only iconVariant 0 to 4, 6 and 8 are listed. The other
+						// rows of the shared table match nothing here.
+						switch(obj.iconVariant)
 						{
 							case 0:
 							{
@@ -2835,9 +2835,9 @@ public final class Board
 
 					case 12:
 					{
-						// originX 12 lists originY 1 to 4 and 6 at slot 3, and originY 7 at slot
-						// 2. originY 0, 5 and 8 and above match nothing.
-						switch ( obj.originY )
+						// iconIndex 12 lists iconVariant 1 to 4 and 6 at slot 3, and iconVariant 7
+						// at slot 2. iconVariant 0, 5 and 8 and above match nothing.
+						switch ( obj.iconVariant )
 						{
 							case 1:
 							{
@@ -2886,10 +2886,10 @@ public final class Board
 
 					case 13:
 					{
-						// For originX 13, 14, 15, 16, 17 and 20 the value is fixed per originX
-						// (93, 95, 101, 94, 96 and 97) and the slot equals originY. The ranges are
-						// 0–7, 0–17, 0–4, 0–15, 0–17 and 0–15 respectively.
-						switch ( obj.originY )
+						// For iconIndex 13, 14, 15, 16, 17 and 20 the value is fixed per iconIndex
+						// (93, 95, 101, 94, 96 and 97) and the slot equals iconVariant. The ranges
+						// are 0–7, 0–17, 0–4, 0–15, 0–17 and 0–15 respectively.
+						switch ( obj.iconVariant )
 						{
 							case 0:
 							{
@@ -2952,7 +2952,7 @@ public final class Board
 
 					case 14:
 					{
-						switch ( obj.originY )
+						switch ( obj.iconVariant )
 						{
 							case 0:
 							{
@@ -3085,7 +3085,7 @@ public final class Board
 
 					case 15:
 					{
-						switch ( obj.originY )
+						switch ( obj.iconVariant )
 						{
 							case 0:
 							{
@@ -3127,7 +3127,7 @@ public final class Board
 
 					case 16:
 					{
-						switch ( obj.originY )
+						switch ( obj.iconVariant )
 						{
 							case 0:
 							{
@@ -3246,7 +3246,7 @@ public final class Board
 
 					case 17:
 					{
-						switch ( obj.originY )
+						switch ( obj.iconVariant )
 						{
 							case 0:
 							{
@@ -3379,9 +3379,9 @@ public final class Board
 
 					case 19:
 					{
-						// originX 19 maps originY 0 and 1 to different values, 73 and 98, both at
-						// slot 0.
-						switch ( obj.originY )
+						// iconIndex 19 maps iconVariant 0 and 1 to different values, 73 and 98,
+						// both at slot 0.
+						switch ( obj.iconVariant )
 						{
 							case 0:
 							{
@@ -3402,7 +3402,7 @@ public final class Board
 
 					case 20:
 					{
-						switch ( obj.originY )
+						switch ( obj.iconVariant )
 						{
 							case 0:
 							{
@@ -3521,8 +3521,8 @@ public final class Board
 
 					case 21:
 					{
-						// Value 4 with slot equal to originY, for originY 0 and 1 only.
-						switch ( obj.originY )
+						// Value 4 with slot equal to iconVariant, for iconVariant 0 and 1 only.
+						switch ( obj.iconVariant )
 						{
 							case 0:
 							{

@@ -13,8 +13,8 @@ public final class MenuScreen
 {
 
     public int state;
-    public int originX;
-    public int originY;
+    public int iconIndex;
+    public int iconVariant;
     public int levelData[];
     public int stageLevels[];
     public int levelIndex;
@@ -539,12 +539,12 @@ public final class MenuScreen
     }
 
     /**
-     * A HUD icon, looked up by Board's type 2 with originX the icon and originY the flag.
+     * A HUD icon, looked up by Board's type 2 with iconIndex the icon and iconVariant the flag.
      */
     public final void drawSprite(Graphics g, int index, int x, int y, boolean flag)
     {
-        originX = index;
-        originY = flag ? 1 : 0;
+        iconIndex = index;
+        iconVariant = flag ? 1 : 0;
         ResourceCache.getInstance().drawObject(g, 2, this, 0, x, y);
     }
 
