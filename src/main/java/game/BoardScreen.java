@@ -1812,7 +1812,7 @@ public final class BoardScreen {
    }
 
    /**
-    * Cursor motion spreads over two frames: a target change sets snapPending and drawCharacter
+    * Cursor motion spreads over two frames: a target change sets snapPending and drawCursor
     * draws the halfway point; the next call commits the new position. moveCursor ignores keys
     * while it is pending.
     */
@@ -1859,7 +1859,7 @@ public final class BoardScreen {
          this.drawGrid(graphics);
          this.drawCells(graphics);
          this.drawActors(graphics);
-         this.drawCharacter(graphics);
+         this.drawCursor(graphics);
          Display.setPaletteColor(graphics, 1);
          this.drawCounter(graphics, Display.SCREEN_WIDTH / 2 - 10, 2, 20);
          this.drawBonus(graphics);
@@ -1871,7 +1871,7 @@ public final class BoardScreen {
          this.drawGrid(graphics);
          this.drawCells(graphics);
          this.drawActors(graphics);
-         this.drawCharacter(graphics);
+         this.drawCursor(graphics);
          this.drawHud(graphics);
          this.drawBonus(graphics);
       }
@@ -1918,7 +1918,7 @@ public final class BoardScreen {
     * x is offset by cursorOffsetX; when a move is pending the sprite sits halfway to the target.
     * Example: going from x 40 to 56 draws at 48 plus the offset.
     */
-   private void drawCharacter(Graphics graphics) {
+   private void drawCursor(Graphics graphics) {
       int x = this.prevTargetX + this.cursorOffsetX;
       int y = this.prevTargetY;
       if (this.snapPending) {
@@ -2330,7 +2330,7 @@ public final class BoardScreen {
     * Switches to theme 7 and sprite sets 0 and 1; the palette takes effect at once without waiting
     * for loadTheme.
     */
-   public final void resetGame() {
+   public final void applyLastTheme() {
       this.themeIndex = 7;
       this.spriteBase = 0;
       this.actorBase = 1;

@@ -610,7 +610,7 @@ public final class MenuScreen
         boolean unlocked[] = game.state.unlockedFlags;
         if(unlocked[3])
         {
-            board.resetGame();
+            board.applyLastTheme();
             return;
         }
         board.themeIndex = unlocked[1] ? 2 : unlocked[0] ? 1 : 0;
